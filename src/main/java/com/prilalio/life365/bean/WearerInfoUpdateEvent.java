@@ -1,0 +1,4 @@
+package com.prilalio.life365.bean;
+
+public class WearerInfoUpdateEvent {
+}
