@@ -29,7 +29,7 @@ public class Network2 {
     public static String VersionType = "0501060";
 
     public static Bundle getSoftVersion(String softType) {
-        String URL = "http://update.example/admin/versionadmin/GetVersion.aspx?fun=1&SoftType=" + softType;
+        String URL = URLs.server("update.example") + "/admin/versionadmin/GetVersion.aspx?fun=1&SoftType=" + softType;
         InputStream input = getResponse(URL);
         Bundle bundle = new Bundle();
         Log.d("URL", URL);

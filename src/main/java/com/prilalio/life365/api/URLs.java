@@ -9,7 +9,15 @@ import java.io.Serializable;
  */
 @SuppressWarnings("all")
 public class URLs implements Serializable {
-    public static final String ReverseGeo = "http://geo.example/api/v1/GeocoderV3";
+    // 服务器地址设置：系统属性 life365.server（如 127.0.0.1:8080）把所有接口指向该地址
+    private static final String SERVER_SETTING = "life365.server";
+
+    public static String server(String defaultHost) {
+        String host = System.getProperty(SERVER_SETTING);
+        return "http://" + (host != null ? host : defaultHost);
+    }
+
+    public static final String ReverseGeo = server("geo.example") + "/api/v1/GeocoderV3";
 
     // 当前使用的服务器地址,由下面的静态块确定
     private static String HOST = "192.168.1.202";
@@ -42,6 +50,9 @@ public class URLs implements Serializable {
         } else {
             // 外网生产服务器
             HOST = SERVER_PRODUCT;
+        }
+        if (System.getProperty(SERVER_SETTING) != null) {
+            HOST = System.getProperty(SERVER_SETTING);
         }
     }
 
@@ -98,6 +109,7 @@ public class URLs implements Serializable {
 
     public final static String Tracks = URL_API_HTTP_HOST + "Tracks";
     public final static String ObjectStatus = URL_API_HTTP_HOST + "ObjectStatus";
+    public final static String ObjectLocation = URL_API_HTTP_HOST + "ObjectLocation";
 
     public final static String ChangeManagement = URL_API_HTTP_HOST + "ChangeManagement";
 

@@ -1,0 +1,48 @@
+package com.prilalio.life365.ui.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * 通用列表适配器，持有调用者的列表对象，子类只需在 convert 中填充列表项
+ */
+public abstract class CommonAdapter<T> extends BaseAdapter {
+
+	protected final Context mContext;
+	protected final List<T> mDatas;
+	private final int mLayoutId;
+
+	public CommonAdapter(Context context, List<T> datas, int layoutId) {
+		mContext = context;
+		mDatas = datas;
+		mLayoutId = layoutId;
+	}
+
+	@Override
+	public int getCount() {
+		return mDatas.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return mDatas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mLayoutId);
+		convert(holder, getItem(position));
+		return holder.getConvertView();
+	}
+
+	public abstract void convert(ViewHolder holder, T item);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Baidu map SDK (see SDKInitializer): the description of an overlay to add. */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+
+    abstract Overlay create(BaiduMap map);
+}
