@@ -1,8 +1,21 @@
 package com.prilalio.life365;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
 
 import com.android.volley.RequestQueue;
 import com.prilalio.life365.api.ApiClient;
@@ -12,17 +25,22 @@ import com.prilalio.life365.bean.Msg;
 import com.prilalio.life365.bean.User;
 import com.prilalio.life365.ui.BaseActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.simple.eventbus.EventBus;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import life365.stub.Life365Server;
@@ -60,6 +78,114 @@ public abstract class AppTestCase {
             }
         }
         ((Collection<?>) field(EventBus.getDefault(), "mSubscribers")).clear();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The device's media provider, as far as the platform uses it when an app that targets an old
+     * SDK hands a file to the camera: the file is scanned and handed on as it is.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Reloads the server with the data file changed by the given code. */
+    protected void changeData(java.util.function.Consumer<com.alibaba.fastjson.JSONObject> change) throws IOException {
+        com.alibaba.fastjson.JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server-data.json")), StandardCharsets.UTF_8));
+        change.accept(data);
+        server.load(data.toJSONString());
+    }
+
+    /** Starts the activity as the system does, through onResume. */
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup().get();
+        idle();
+        return started;
+    }
+
+    /** Starts the activity that the app asked for last, which must be of the given class. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    /** Logs in as the user of the data file and starts the screen with that user's first wearer. */
+    protected <T extends Activity> T loggedIn(Class<T> activity) throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        ApiClient.loginInternel("13800138000", "123456", null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                reply[0] = response;
+            }
+        }, null);
+        idle();
+        User user = JSON.parseObject(reply[0].getJSONObject("result").toString(), User.class);
+        user.setUserPwdPlain("123456");
+        BaseActivity.mCurUser = user;
+        ApiClient.setToken(user.getAuthToken());
+        ApiClient.getUserObjList(user.getUserId(), null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                reply[0] = response;
+            }
+        }, null);
+        idle();
+        BaseActivity.mUserObjList = JSON.parseArray(reply[0].getJSONObject("result").getJSONArray("objects").toString(), MGObject.class);
+        BaseActivity.mCurObject = BaseActivity.mUserObjList.get(0);
+        return start(activity, new Intent());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The last line the server printed for a phone or a watch, from its last space on. */
+    protected String lastSentCode() {
+        List<String> console = server.console();
+        String line = console.get(console.size() - 1);
+        return line.substring(line.lastIndexOf(' ') + 1);
     }
 
     protected static Object field(Object owner, String name) throws Exception {
