@@ -148,8 +148,13 @@ public abstract class AppTestCase {
 
     /** Logs in as the user of the data file and starts the screen with that user's first wearer. */
     protected <T extends Activity> T loggedIn(Class<T> activity) throws Exception {
+        return loggedIn(activity, "13800138000");
+    }
+
+    /** Logs in as the given user of the data file (password 123456) and starts the screen. */
+    protected <T extends Activity> T loggedIn(Class<T> activity, String userName) throws Exception {
         final JSONObject[] reply = new JSONObject[1];
-        ApiClient.loginInternel("13800138000", "123456", null, new Response.Listener<JSONObject>() {
+        ApiClient.loginInternel(userName, "123456", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 reply[0] = response;
@@ -167,13 +172,21 @@ public abstract class AppTestCase {
             }
         }, null);
         idle();
-        BaseActivity.mUserObjList = JSON.parseArray(reply[0].getJSONObject("result").getJSONArray("objects").toString(), MGObject.class);
-        BaseActivity.mCurObject = BaseActivity.mUserObjList.get(0);
+        if (reply[0].getInt("error") == 0) {
+            BaseActivity.mUserObjList = JSON.parseArray(reply[0].getJSONObject("result").getJSONArray("objects").toString(), MGObject.class);
+            BaseActivity.mCurObject = BaseActivity.mUserObjList.get(0);
+        }
         return start(activity, new Intent());
     }
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a button of the app's dialog. */
+    protected static void click(android.app.Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
     }
 
     protected static void click(Activity activity, int id) {

@@ -82,14 +82,18 @@ public class MainActivity extends MapBaseActivity {
 
 	@Override
 	public void handleData() {
-		showUserObjList();
+		if (mCurObject != null) {
+			showUserObjList();
+		}
 		reqUserObjList(new UserObjListUpdateEvent());
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mHandler.postDelayed(mRefreshLocation, SettingsPref.getInstance().getRefreshTimeInterval() * 1000L);
+		if (mCurObject != null) {
+			mHandler.postDelayed(mRefreshLocation, SettingsPref.getInstance().getRefreshTimeInterval() * 1000L);
+		}
 	}
 
 	@Override
@@ -198,7 +202,7 @@ public class MainActivity extends MapBaseActivity {
 								.getJSONArray("objects").toString(), MGObject.class);
 						MGObject cur = userObjs.get(0);
 						for (MGObject obj : userObjs) {
-							if (obj.getObjectId() == mCurObject.getObjectId()) {
+							if (mCurObject != null && obj.getObjectId() == mCurObject.getObjectId()) {
 								cur = obj;
 							}
 						}
