@@ -288,9 +288,10 @@ public class MutePeriodDetailFragment extends BaseFragment implements DialogInte
         } else if (StringUtils.isEmpty(tv_mute_period_repeat.getText())) {
             mToast.toastMsg(getText(R.string.not_null_week_period));
         } else {
+            // MuteID must be numeric, or Integer.valueOf throws NumberFormatException. A new period is
+            // sent with 0, also when this fragment edited another period before.
+            mMuteid = 0;
             if (mMuteTime != null) {
-                // MuteID must be numeric, or Integer.valueOf throws NumberFormatException. mMuteid
-                // stays 0 for a new period.
                 mMuteid = Integer.valueOf(mMuteTime.getMuteID());//获取当前静音时间item的ID，用于修改时向服务器提交修改的API
             }
             String startTimeStrtoTag = DateUtils.time2Str(tv_mute_period_start_time.getText().toString());

@@ -1,0 +1,87 @@
+package com.prilalio.life365.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prilalio.life365.AppTestCase;
+import com.prilalio.life365.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Class-time mute periods: listed, edited, added and deleted by the wearer's admin.
+ */
+public class MutePeriodTest extends AppTestCase {
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    private static void setTime(MutePeriodActivity mute, int row, int hour, int minute) {
+        click(mute, row);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void anEditedPeriodAndANewOneAreBothKept() throws Exception {
+        MutePeriodActivity mute = loggedIn(MutePeriodActivity.class);
+        ListView list = (ListView) mute.findViewById(R.id.swipe_menu_listView);
+        assertEquals("08:00 -- 11:30", row(list, 0, R.id.tv_mute_time));
+        assertEquals("工作日", row(list, 0, R.id.tv_repeat_week));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        setTime(mute, R.id.rl_mute_period_end_time, 12, 0);
+        click(mute, R.id.tv_btn_submit);
+
+        click(mute, R.id.iv_ab_right_btn);
+        click(mute, R.id.tv_btn_submit);
+        assertEquals("请设置开始时间", ShadowToast.getTextOfLatestToast());
+        setTime(mute, R.id.rl_mute_period_start_time, 14, 0);
+        setTime(mute, R.id.rl_mute_period_end_time, 16, 30);
+        click(mute, R.id.rl_mute_period_repeat);
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cb_check_weekend)).setChecked(true);
+        click(ShadowDialog.getLatestDialog(), R.id.tv_btn_positive);
+        assertEquals("周末", ((TextView) mute.findViewById(R.id.tv_mute_period_repeat)).getText().toString());
+        click(mute, R.id.tv_btn_submit);
+
+        list = (ListView) mute.findViewById(R.id.swipe_menu_listView);
+        assertEquals(2, list.getCount());
+        assertEquals("08:00 -- 12:00", row(list, 0, R.id.tv_mute_time));
+        assertEquals("14:00 -- 16:30", row(list, 1, R.id.tv_mute_time));
+        assertEquals("周末", row(list, 1, R.id.tv_repeat_week));
+    }
+
+    @Test
+    public void aSwipedPeriodIsDeleted() throws Exception {
+        MutePeriodActivity mute = loggedIn(MutePeriodActivity.class);
+        ListView list = (ListView) mute.findViewById(R.id.swipe_menu_listView);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, y, 0));
+        ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals("删除", ((TextView) menu.getChildAt(0)).getText().toString());
+        menu.getChildAt(0).performClick();
+        idle();
+        assertEquals(0, ((ListView) mute.findViewById(R.id.swipe_menu_listView)).getCount());
+    }
+}
