@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Baidu map SDK (see SDKInitializer): the map controller. It keeps the overlays,
  * the map status, the listeners and the info window it is given, so that what the app put on the
- * map can be read back. A status change calls the status listener as a move of the map does.
+ * map can be read back. A status change calls the status listener as a move of the map does; a tap
+ * on the map view (MapView) calls every marker-click or map-click listener that was set.
  */
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -47,8 +49,8 @@ public class BaiduMap {
     private MapStatus mStatus = new MapStatus(new LatLng(39.915, 116.404), 12);
     private InfoWindow mInfoWindow;
     private OnMapStatusChangeListener mStatusListener;
-    private OnMarkerClickListener mMarkerClickListener;
-    private OnMapClickListener mMapClickListener;
+    private final List<OnMarkerClickListener> mMarkerClickListeners = new ArrayList<OnMarkerClickListener>();
+    private final List<OnMapClickListener> mMapClickListeners = new ArrayList<OnMapClickListener>();
     private int mMapType = MAP_TYPE_NORMAL;
     private boolean mTrafficEnabled;
 
@@ -84,11 +86,17 @@ public class BaiduMap {
         mMapView.invalidate();
     }
 
+    /** Moves the map, unless it stands there already; the status listener hears of each move. */
     public void setMapStatus(MapStatusUpdate update) {
+        MapStatus status = update.apply(mStatus, width(), height());
+        if (status.zoom == mStatus.zoom && status.target.latitude == mStatus.target.latitude
+                && status.target.longitude == mStatus.target.longitude) {
+            return;
+        }
         if (mStatusListener != null) {
             mStatusListener.onMapStatusChangeStart(mStatus);
         }
-        mStatus = update.apply(mStatus, width(), height());
+        mStatus = status;
         mMapView.invalidate();
         if (mStatusListener != null) {
             mStatusListener.onMapStatusChange(mStatus);
@@ -125,19 +133,33 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mMarkerClickListener = listener;
+        mMarkerClickListeners.add(listener);
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mMapClickListener = listener;
+        mMapClickListeners.add(listener);
     }
 
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return mMarkerClickListener;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return mMapClickListener;
+    /** A tap at a view point: on the topmost marker whose icon is there, or else on the map. */
+    void tap(Point point) {
+        for (int i = mOverlays.size() - 1; i >= 0; i--) {
+            Overlay overlay = mOverlays.get(i);
+            if (overlay instanceof Marker && overlay.isVisible() && ((Marker) overlay).getIcon() != null) {
+                Marker marker = (Marker) overlay;
+                Point at = getProjection().toScreenLocation(marker.getPosition());
+                Bitmap icon = marker.getIcon().getBitmap();
+                if (Math.abs(point.x - at.x) <= icon.getWidth() / 2 && point.y <= at.y && at.y - point.y <= icon.getHeight()) {
+                    for (OnMarkerClickListener listener : new ArrayList<OnMarkerClickListener>(mMarkerClickListeners)) {
+                        listener.onMarkerClick(marker);
+                    }
+                    return;
+                }
+            }
+        }
+        LatLng at = getProjection().fromScreenLocation(point);
+        for (OnMapClickListener listener : new ArrayList<OnMapClickListener>(mMapClickListeners)) {
+            listener.onMapClick(at);
+        }
     }
 
     public void showInfoWindow(InfoWindow infoWindow) {

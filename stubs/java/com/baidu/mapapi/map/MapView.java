@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK (see SDKInitializer): the map view. It draws no tiles; it draws
- * the overlays that its BaiduMap holds, as plain shapes, where the map status puts them.
+ * the overlays that its BaiduMap holds, as plain shapes, where the map status puts them, and hands
+ * a tap on it to the BaiduMap.
  */
 package com.baidu.mapapi.map;
 
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 public class MapView extends View {
@@ -39,6 +41,14 @@ public class MapView extends View {
 
     public void onDestroy() {
         mMap.clear();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            mMap.tap(new Point((int) event.getX(), (int) event.getY()));
+        }
+        return true;
     }
 
     @Override
