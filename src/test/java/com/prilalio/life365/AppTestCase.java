@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -12,7 +14,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.simple.eventbus.EventBus;
 
 import java.io.File;
@@ -82,6 +89,8 @@ public abstract class AppTestCase {
         }
         ((Collection<?>) field(EventBus.getDefault(), "mSubscribers")).clear();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        // the device plays every sound of the app, a second long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /**
@@ -191,6 +200,31 @@ public abstract class AppTestCase {
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Swipes the list row to the left and taps the swipe menu's item. */
+    protected static void swipeMenu(ListView list, int position, int item) {
+        View row = row(list, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, y, 0));
+        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(item).performClick();
+        idle();
+    }
+
+    /** Taps the row that opens a time picker, sets the time and confirms it. */
+    protected static void setTime(Activity activity, int row, int hour, int minute) {
+        click(activity, row);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Taps a button of the app's dialog. */

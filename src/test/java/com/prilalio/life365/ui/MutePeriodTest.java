@@ -3,12 +3,6 @@ package com.prilalio.life365.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,13 +23,6 @@ public class MutePeriodTest extends AppTestCase {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
-    private static void setTime(MutePeriodActivity mute, int row, int hour, int minute) {
-        click(mute, row);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     @Test
     public void anEditedPeriodAndANewOneAreBothKept() throws Exception {
@@ -71,17 +58,7 @@ public class MutePeriodTest extends AppTestCase {
     public void aSwipedPeriodIsDeleted() throws Exception {
         MutePeriodActivity mute = loggedIn(MutePeriodActivity.class);
         ListView list = (ListView) mute.findViewById(R.id.swipe_menu_listView);
-        View row = list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, y, 0));
-        ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        assertEquals("删除", ((TextView) menu.getChildAt(0)).getText().toString());
-        menu.getChildAt(0).performClick();
-        idle();
+        swipeMenu(list, 0, 0);
         assertEquals(0, ((ListView) mute.findViewById(R.id.swipe_menu_listView)).getCount());
     }
 }
