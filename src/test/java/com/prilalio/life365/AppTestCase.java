@@ -33,11 +33,13 @@ import com.prilalio.life365.bean.User;
 import com.prilalio.life365.ui.BaseActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.simple.eventbus.EventBus;
@@ -63,6 +65,7 @@ import life365.stub.Life365Server;
 public abstract class AppTestCase {
 
     private static Life365Server sServer;
+    private static final List<ActivityController<?>> sStarted = new java.util.ArrayList<ActivityController<?>>();
     protected Life365Server server;
 
     @Before
@@ -145,9 +148,20 @@ public abstract class AppTestCase {
 
     /** Starts the activity as the system does, through onResume. */
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
-        T started = Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activity,
+                intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup();
+        sStarted.add(controller);
         idle();
-        return started;
+        return controller.get();
+    }
+
+    /** Ends every screen the test started, so that none of them acts in the next test. */
+    @After
+    public void destroyTheScreens() {
+        for (ActivityController<?> controller : sStarted) {
+            controller.pause().stop().destroy();
+        }
+        sStarted.clear();
     }
 
     /** Starts the activity that the app asked for last, which must be of the given class. */

@@ -144,7 +144,7 @@ public class SetPwdActivity extends BaseActivity {
 
 						@Override
 						public void onReqStart() {
-							mProgressDialog.setMessage(R.string.submit).dismiss();	
+							mProgressDialog.setMessage(R.string.submit).show();	
 						}
 					}, new Response.Listener<JSONObject>() {
 
