@@ -96,18 +96,8 @@ public abstract class AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /**
-     * The device's media provider, as far as the platform uses it when an app that targets an old
-     * SDK hands a file to the camera: the file is scanned and handed on as it is.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
+    /** A provider of the device's, answering nothing unless a subclass says otherwise. */
+    public abstract static class DeviceProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
@@ -136,6 +126,19 @@ public abstract class AppTestCase {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /**
+     * The device's media provider, as far as the platform uses it when an app that targets an old
+     * SDK hands a file to the camera: the file is scanned and handed on as it is.
+     */
+    public static class MediaScanner extends DeviceProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
     }
 

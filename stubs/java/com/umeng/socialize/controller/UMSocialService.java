@@ -47,10 +47,6 @@ public class UMSocialService {
         return mTitle;
     }
 
-    public String getContent() {
-        return mContent;
-    }
-
     public UMImage getMedia() {
         return mMedia;
     }

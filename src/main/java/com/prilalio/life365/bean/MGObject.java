@@ -27,8 +27,6 @@ public class MGObject implements Serializable {
     @DatabaseField
     private String SIM;
     @DatabaseField
-    private String IMEI;
-    @DatabaseField
     private Boolean isManagement;//是否是管理员
 
     private static Dao<MGObject, String> objectDao = null;
@@ -83,14 +81,6 @@ public class MGObject implements Serializable {
 
     public void setSim(String sim) {
         SIM = sim;
-    }
-
-    public String getIMEI() {
-        return IMEI;
-    }
-
-    public void setIMEI(String IMEI) {
-        this.IMEI = IMEI;
     }
 
     public Boolean getIsManagement() {

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.prilalio.life365.AppTestCase;
 import com.prilalio.life365.R;
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.MonthView;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -154,6 +159,55 @@ public class MapScreensTest extends AppTestCase {
         View window = track.mBaiduMap.getInfoWindow().getView();
         assertTrue(text(window, R.id.tv_time).endsWith("11:40:00"));
         assertEquals("位置：东经116.40980, 北纬39.91680附近", text(window, R.id.tv_car_location));
+    }
+
+    /** The cell below the view of the given day (0: today) of the month it shows. */
+    private static CalendarCellView dayCell(View view, int day) {
+        if (view instanceof CalendarCellView && ((CalendarCellView) view).isCurrentMonth() && (day == 0
+                ? ((CalendarCellView) view).isToday()
+                : ((CalendarCellView) view).getDayOfMonthTextView().getText().toString().equals(String.valueOf(day)))) {
+            return (CalendarCellView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CalendarCellView cell = dayCell(((ViewGroup) view).getChildAt(i), day);
+            if (cell != null) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void playbackPausesAndResumesAndAnotherDayComesFromTheCalendar() throws Exception {
+        MainActivity main = loggedIn(MainActivity.class);
+        click(main, R.id.rl_menu_trajectory);
+        TrackPlayBackActivity track = next(TrackPlayBackActivity.class);
+        idleUntil(() -> overlays(track.mBaiduMap, Marker.class).size() >= 4);
+        click(track, R.id.btn_startorstop);
+        int drawn = overlays(track.mBaiduMap, Marker.class).size();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(drawn, overlays(track.mBaiduMap, Marker.class).size());
+        click(track, R.id.btn_startorstop);
+        idleUntil(() -> overlays(track.mBaiduMap, Marker.class).size() > drawn);
+
+        click(track, R.id.tv_ab_title);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, day.get(Calendar.DATE) == 1 ? 1 : -1);
+        View calendar = ((PopupWindow) field(track, "mCalenderPopupWindow")).getContentView();
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        calendar.layout(0, 0, 480, 720);
+        View thisMonth = dayCell(calendar, 0);
+        while (!(thisMonth instanceof MonthView)) {
+            thisMonth = (View) thisMonth.getParent();
+        }
+        dayCell(thisMonth, day.get(Calendar.DATE)).performClick();
+        idle();
+        assertEquals(new java.text.SimpleDateFormat("MM-dd").format(day.getTime()),
+                ((TextView) track.findViewById(R.id.tv_ab_title)).getText().toString());
+        idleUntil(() -> "当天没有轨迹数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, track.mBaiduMap.getOverlays().size());
     }
 
     @Test

@@ -12,6 +12,4 @@ public class MKOLUpdateElement {
     public String cityName;
     public int ratio;
     public int status = WAITING;
-    public long size;
-    public long serversize;
 }

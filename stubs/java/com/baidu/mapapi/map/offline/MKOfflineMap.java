@@ -59,7 +59,6 @@ public class MKOfflineMap {
                     element = new MKOLUpdateElement();
                     element.cityID = cityID;
                     element.cityName = record.cityName;
-                    element.serversize = record.size;
                     sLocalMaps.add(element);
                 }
             }
@@ -80,7 +79,6 @@ public class MKOfflineMap {
                     return;
                 }
                 element.ratio = Math.min(100, element.ratio + 20);
-                element.size = element.serversize * element.ratio / 100;
                 if (element.ratio == 100) {
                     element.status = MKOLUpdateElement.FINISHED;
                 } else {

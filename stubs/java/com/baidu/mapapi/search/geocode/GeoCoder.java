@@ -24,8 +24,7 @@ public class GeoCoder {
     }
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.mLocation,
-                String.format(Locale.US, "北纬%.5f, 东经%.5f", option.mLocation.latitude, option.mLocation.longitude));
+        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(String.format(Locale.US, "北纬%.5f, 东经%.5f", option.mLocation.latitude, option.mLocation.longitude));
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -35,9 +34,5 @@ public class GeoCoder {
             }
         });
         return true;
-    }
-
-    public void destroy() {
-        mListener = null;
     }
 }
