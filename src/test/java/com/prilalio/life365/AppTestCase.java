@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 
-import com.android.volley.RequestQueue;
 import com.prilalio.life365.api.ApiClient;
 import com.prilalio.life365.api.MyVolley;
 import com.prilalio.life365.bean.MGObject;

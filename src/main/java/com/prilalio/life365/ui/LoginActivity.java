@@ -14,7 +14,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
-import com.j256.ormlite.dao.Dao;
 import com.prilalio.life365.MGApp;
 import com.prilalio.life365.R;
 import com.prilalio.life365.api.ApiClient;

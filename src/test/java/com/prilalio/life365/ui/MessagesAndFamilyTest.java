@@ -19,14 +19,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.android.volley.Response;
 import com.prilalio.life365.AppTestCase;
 import com.prilalio.life365.R;
 import com.prilalio.life365.api.ApiClient;
 import com.prilalio.life365.ui.widget.SwitchButton;
 import com.prilalio.life365.utils.SettingsPref;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

@@ -1,7 +1,6 @@
 package com.prilalio.life365.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.ListView;
