@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -134,8 +135,7 @@ public class AccountAndSettingsTest extends AppTestCase {
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) web).onRefresh();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         click(web, R.id.iv_ab_right_btn);
-        web.onClick(((View) field(web, "mOverflowPopWindow").getClass().getMethod("getContentView")
-                .invoke(field(web, "mOverflowPopWindow"))).findViewById(R.id.ll_overflow_copy_link));
+        ((PopupWindow) field(web, "mOverflowPopWindow")).getContentView().findViewById(R.id.ll_overflow_copy_link).performClick();
         assertEquals("http://www.family-guard.example/m_index.asp",
                 ((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
