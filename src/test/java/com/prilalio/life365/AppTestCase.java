@@ -4,17 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +24,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
-
 import com.prilalio.life365.api.ApiClient;
 import com.prilalio.life365.api.MyVolley;
 import com.prilalio.life365.bean.MGObject;
 import com.prilalio.life365.bean.Msg;
 import com.prilalio.life365.bean.User;
 import com.prilalio.life365.ui.BaseActivity;
+import life365.stub.Life365Server;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,11 +51,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import life365.stub.Life365Server;
+import java.util.function.Consumer;
 
 /**
  * Runs the app against the server replacement of stubs/server, which the life365.server setting
@@ -64,7 +65,7 @@ import life365.stub.Life365Server;
 public abstract class AppTestCase {
 
     private static Life365Server sServer;
-    private static final List<ActivityController<?>> sStarted = new java.util.ArrayList<ActivityController<?>>();
+    private static final List<ActivityController<?>> sStarted = new ArrayList<ActivityController<?>>();
     protected Life365Server server;
 
     @Before
@@ -142,7 +143,7 @@ public abstract class AppTestCase {
     }
 
     /** Reloads the server with the data file changed by the given code. */
-    protected void changeData(java.util.function.Consumer<com.alibaba.fastjson.JSONObject> change) throws IOException {
+    protected void changeData(Consumer<com.alibaba.fastjson.JSONObject> change) throws IOException {
         com.alibaba.fastjson.JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server-data.json")), StandardCharsets.UTF_8));
         change.accept(data);
         server.load(data.toJSONString());
@@ -218,6 +219,10 @@ public abstract class AppTestCase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -244,7 +249,7 @@ public abstract class AppTestCase {
     }
 
     /** Taps a button of the app's dialog. */
-    protected static void click(android.app.Dialog dialog, int id) {
+    protected static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK (see SDKInitializer): the map controller. It keeps the overlays,
  * the map status, the listeners and the info window it is given, so that what the app put on the
- * map can be read back. A status change calls the status listener as a move of the map does; a tap
+ * map can be read back. A status change calls the status listener after the move; a tap
  * on the map view (MapView) calls every marker-click or map-click listener that was set.
  */
 package com.baidu.mapapi.map;
@@ -86,22 +86,29 @@ public class BaiduMap {
         mMapView.invalidate();
     }
 
-    /** Moves the map, unless it stands there already; the status listener hears of each move. */
+    /**
+     * Moves the map, unless it stands there already. The status listener hears of the move once the
+     * move has been drawn, on the main thread, as after an animation.
+     */
     public void setMapStatus(MapStatusUpdate update) {
-        MapStatus status = update.apply(mStatus, width(), height());
-        if (status.zoom == mStatus.zoom && status.target.latitude == mStatus.target.latitude
-                && status.target.longitude == mStatus.target.longitude) {
+        final MapStatus from = mStatus;
+        final MapStatus to = update.apply(mStatus, width(), height());
+        if (to.zoom == from.zoom && to.target.latitude == from.target.latitude
+                && to.target.longitude == from.target.longitude) {
             return;
         }
-        if (mStatusListener != null) {
-            mStatusListener.onMapStatusChangeStart(mStatus);
-        }
-        mStatus = status;
+        mStatus = to;
         mMapView.invalidate();
-        if (mStatusListener != null) {
-            mStatusListener.onMapStatusChange(mStatus);
-            mStatusListener.onMapStatusChangeFinish(mStatus);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mStatusListener != null) {
+                    mStatusListener.onMapStatusChangeStart(from);
+                    mStatusListener.onMapStatusChange(to);
+                    mStatusListener.onMapStatusChangeFinish(to);
+                }
+            }
+        });
     }
 
     public void animateMapStatus(MapStatusUpdate update) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -74,9 +75,9 @@ public class LoginActivity extends BaseActivity {
 			userNames.add(user.getUserName());
 		}
 		actv_tel_num.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, userNames));
-		actv_tel_num.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		actv_tel_num.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				fillAccount((String) parent.getItemAtPosition(position));
 			}
 		});

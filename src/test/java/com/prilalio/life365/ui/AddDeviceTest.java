@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import com.prilalio.life365.AppTestCase;
 import com.prilalio.life365.R;
@@ -77,7 +79,7 @@ public class AddDeviceTest extends AppTestCase {
         type(verify, R.id.et_verify_code, "4321");
         click(verify, R.id.tv_btn_next_step);
         assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((android.widget.EditText) verify.findViewById(R.id.et_verify_code)).getText().toString());
+        assertEquals("", ((EditText) verify.findViewById(R.id.et_verify_code)).getText().toString());
     }
 
     @Test
@@ -115,8 +117,8 @@ public class AddDeviceTest extends AppTestCase {
         click(wearer, R.id.tv_btn_next_step);
         assertEquals("请设置宝贝的昵称", ShadowToast.getTextOfLatestToast());
         click(wearer, R.id.rl_wearer_nick_name);
-        ((android.widget.EditText) field(wearer, "mEditText")).setText("小红");
-        click((android.app.Dialog) field(wearer, "mSimpleDialog"), R.id.tv_btn_positive);
+        ((EditText) field(wearer, "mEditText")).setText("小红");
+        click((Dialog) field(wearer, "mSimpleDialog"), R.id.tv_btn_positive);
         click(wearer, R.id.tv_btn_next_step);
         SetRelationshipActivity relationship = next(SetRelationshipActivity.class);
         type(relationship, R.id.et_relationship, "妈妈");

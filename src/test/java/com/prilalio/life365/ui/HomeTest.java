@@ -2,6 +2,7 @@ package com.prilalio.life365.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class HomeTest extends AppTestCase {
             assertEquals(View.VISIBLE, main.findViewById(R.id.slidingmenumain).getVisibility());
             click(main, rows[i]);
             assertEquals(View.GONE, main.findViewById(R.id.slidingmenumain).getVisibility());
-            assertEquals(screens[i].getName(), org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         main.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());

@@ -11,10 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -204,7 +205,7 @@ public class MapScreensTest extends AppTestCase {
         }
         dayCell(thisMonth, day.get(Calendar.DATE)).performClick();
         idle();
-        assertEquals(new java.text.SimpleDateFormat("MM-dd").format(day.getTime()),
+        assertEquals(new SimpleDateFormat("MM-dd").format(day.getTime()),
                 ((TextView) track.findViewById(R.id.tv_ab_title)).getText().toString());
         idleUntil(() -> "当天没有轨迹数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, track.mBaiduMap.getOverlays().size());

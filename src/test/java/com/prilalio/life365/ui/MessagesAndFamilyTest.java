@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -204,7 +205,7 @@ public class MessagesAndFamilyTest extends AppTestCase {
         shadowOf(invite).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         Dialog choose = ShadowDialog.getLatestDialog();
-        RadioGroup numbers = (RadioGroup) ((android.view.ViewGroup) choose.findViewById(R.id.rl_dialog_content)).getChildAt(0);
+        RadioGroup numbers = (RadioGroup) ((ViewGroup) choose.findViewById(R.id.rl_dialog_content)).getChildAt(0);
         assertEquals("13300133000", ((RadioButton) numbers.getChildAt(0)).getText().toString());
         numbers.check(numbers.getChildAt(1).getId());
         click(choose, R.id.tv_btn_positive);

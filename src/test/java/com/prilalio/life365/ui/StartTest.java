@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -60,6 +62,10 @@ public class StartTest extends AppTestCase {
         }
         assertEquals(39.9052, marker.getPosition().latitude, 1e-6);
         assertEquals(116.3902, marker.getPosition().longitude, 1e-6);
+        View infoWindow = ((ViewGroup) main.findViewById(R.id.infowindow_contener)).getChildAt(0);
+        assertEquals(View.VISIBLE, infoWindow.getVisibility());
+        assertEquals("小明", text(infoWindow, R.id.infowindow_name_tv));
+        assertEquals("位置：东经116.39020, 北纬39.90520附近", text(infoWindow, R.id.infowindow_address_tv));
         main.finish();
         splash();
         assertEquals("小明", next(MainActivity.class).getTitle().toString());

@@ -2,11 +2,16 @@ package com.prilalio.life365.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilalio.life365.AppTestCase;
@@ -18,14 +23,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Serializable;
+import java.time.Duration;
+
 /**
  * The wearer and device screens, reached from the home screen's avatar.
  */
 public class WearerTest extends AppTestCase {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private String lastCommand() {
         return server.console().get(server.console().size() - 1);
@@ -63,7 +67,7 @@ public class WearerTest extends AppTestCase {
         View safe = locFreq.findViewById(R.id.rl_loc_mode_safe);
         click(locFreq, R.id.rl_loc_mode_safe);
         assertEquals("[watch 860000000000001] BI 300", lastCommand());
-        assertEquals(View.VISIBLE, ((android.view.ViewGroup) safe).getChildAt(2).getVisibility());
+        assertEquals(View.VISIBLE, ((ViewGroup) safe).getChildAt(2).getVisibility());
         locFreq.onBackPressed();
         idle();
         assertEquals("安全模式", text(info, R.id.tv_wearer_loc_freq));
@@ -106,7 +110,7 @@ public class WearerTest extends AppTestCase {
 
         basic.finish();
         basic = start(WearerBasicInfoActivity.class, new Intent().putExtra("wearerInfo",
-                (java.io.Serializable) field(loggedIn(WearerInfoActivity.class), "mWearerInfo")));
+                (Serializable) field(loggedIn(WearerInfoActivity.class), "mWearerInfo")));
         assertEquals("明明", text(basic, R.id.tv_wearer_nick_name));
         assertEquals("136", text(basic, R.id.tv_wearer_height));
         assertEquals("2011-03-09", text(basic, R.id.tv_wearer_birthday));
@@ -116,7 +120,7 @@ public class WearerTest extends AppTestCase {
     /** Taps a popup's button; the popup acts once its slide-out animation has ended. */
     private static void click(View view) {
         view.performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idle();
     }
 
@@ -125,10 +129,9 @@ public class WearerTest extends AppTestCase {
         DeviceInfoActivity device = loggedIn(DeviceInfoActivity.class);
         assertEquals("860000000000001", text(device, R.id.tv_device_imei));
         assertEquals("13912345671", text(device, R.id.tv_device_sim));
-        idleUntil(() -> ((android.widget.ImageView) device.findViewById(R.id.iv_device_ercode)).getDrawable()
-                instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) device.findViewById(R.id.iv_device_ercode))
-                .getDrawable()).getBitmap().getWidth() == 200);
+        ImageView qrCode = (ImageView) device.findViewById(R.id.iv_device_ercode);
+        idleUntil(() -> qrCode.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) qrCode.getDrawable()).getBitmap().getWidth() == 200);
         click(device, R.id.rl_sim_modify);
         EditText input = (EditText) field(device, "mEditText");
         input.setText("1391234567");
@@ -159,7 +162,7 @@ public class WearerTest extends AppTestCase {
         DeviceInfoActivity device = start(DeviceInfoActivity.class, new Intent());
         click(device, R.id.btn_cancel_focus);
         click(ShadowDialog.getLatestDialog(), R.id.tv_btn_positive);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("再次确认：解除小明的绑定？", ((TextView) field(device, "mAlartTextView")).getText().toString());
         click(ShadowDialog.getLatestDialog(), R.id.tv_btn_positive);
         assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
