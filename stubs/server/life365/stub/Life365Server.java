@@ -508,8 +508,6 @@ public class Life365Server {
         JSONObject settings = new JSONObject(true);
         settings.put("UserID", me.getIntValue("UserID"));
         settings.put("IsNoRemind", me.getBooleanValue("IsNoRemind"));
-        settings.put("NoRemindStime", "22:00");
-        settings.put("NoRemindEtime", "07:00");
         settings.put("IsSOSRemind", me.containsKey("IsSOSRemind") ? me.getBooleanValue("IsSOSRemind") : true);
         return settings;
     }

@@ -30,6 +30,7 @@ import com.prilalio.life365.bean.MGObject;
 import com.prilalio.life365.bean.Msg;
 import com.prilalio.life365.bean.User;
 import com.prilalio.life365.ui.BaseActivity;
+import com.prilalio.life365.ui.SplashActivity;
 import life365.stub.Life365Server;
 
 import org.json.JSONObject;
@@ -147,6 +148,13 @@ public abstract class AppTestCase {
         com.alibaba.fastjson.JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server-data.json")), StandardCharsets.UTF_8));
         change.accept(data);
         server.load(data.toJSONString());
+    }
+
+    /** Opens the app from the launcher and waits out the splash screen. */
+    protected static void splash() {
+        start(SplashActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle();
     }
 
     /** Starts the activity as the system does, through onResume. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the JPush client SDK, which no registry serves: the push cloud is not rebuilt.
  * It holds the action and extra names of the broadcasts that push/JPushRecevier handles, and keeps
- * the push switch and the opened notifications in memory. A push reaches the app as one of those
- * broadcast intents.
+ * the push switch and the opened notifications in memory: push runs from init until stopPush. A
+ * push reaches the app as one of those broadcast intents.
  */
 package cn.jpush.android.api;
 
@@ -29,8 +29,12 @@ public class JPushInterface {
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
     public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
 
-    private static boolean sStopped;
+    private static boolean sStopped = true;
     private static final List<String> sOpened = new ArrayList<String>();
+
+    public static void init(Context context) {
+        sStopped = false;
+    }
 
     public static boolean isPushStopped(Context context) {
         return sStopped;

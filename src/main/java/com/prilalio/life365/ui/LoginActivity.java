@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 						User.getDao(MGApp.getHelper()).createOrUpdate(user);
 						user.setUserPwdPlain(pwd);
 						LoadPref.getInstance().beginTransaction().setLastLoginUserId(user.getUserName())
-								.setUserCanAutoLogin(user.getUserName(), isRemember).commit();
+								.setUserCanAutoLogin(user.getUserName(), isRemember).setLastFromLogout(false).commit();
 						UserPref.getInstance().setUserID(user.getUserId());
 						SettingsPref.getInstance().beginTransaction().setCurLoginedUserId(user.getUserId()).commit();
 						if (JPushInterface.isPushStopped(mContext)) {

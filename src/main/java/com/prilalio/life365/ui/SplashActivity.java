@@ -91,8 +91,8 @@ public class SplashActivity extends BaseActivity {
 		
 		boolean isFromLogout = LoadPref.getInstance().isLastFromLogout();
 		if (isFromLogout) {
+			// 注销后直到再次登录成功都不自动登录
 			isCurUserCanAutoLogin = false;
-			LoadPref.getInstance().beginTransaction().setLastFromLogout(false).commit();
 		} else {
 			String lastLoginedUserId = mLoadPref.getLastLoginUserId();
 

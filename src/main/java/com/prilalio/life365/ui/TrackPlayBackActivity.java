@@ -271,9 +271,12 @@ public class TrackPlayBackActivity extends MapBaseActivity {
 
     private void getTrackData() {
         if (mCurObject != null) {
-            // Loading a new day clears all overlays and stops any running playback thread.
+            // Loading a new day clears all overlays and the line being drawn, and stops any running
+            // playback thread.
             mBaiduMap.clear();
             mCarMark = null;
+            mLinePoints.clear();
+            mLastPlayBackPoint = null;
             btn_startorstop.setBackgroundResource(R.drawable.btn_pause_xml_bg);
             if (mPlayBackThread != null) {
                 mPlayBackThread.mStop = true;
@@ -659,6 +662,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                             mStartPlayBack = false;
                             isChongXin = false;
                             mLastPlayBackPoint = null;
+                            mLinePoints.clear();
                             return;
                         }
                         mPlayCount++;

@@ -9,9 +9,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * Passwords, logout, settings, about with the update check, web pages and feedback.
@@ -87,16 +85,29 @@ public class AccountAndSettingsTest extends AppTestCase {
     }
 
     @Test
-    public void logoutStopsPushAndTheNextStartDoesNotLogInByItself() throws Exception {
-        SettingsActivity settings = loggedIn(SettingsActivity.class);
+    public void logoutStopsPushAndKeepsTheUserLoggedOutUntilTheyLogInAgain() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.actv_tel_num, "13800138000");
+        type(login, R.id.et_pwd, "123456");
+        ((CheckBox) login.findViewById(R.id.cb_remmeber_pwd)).setChecked(true);
+        click(login, R.id.tv_btn_login);
+        next(MainActivity.class);
+        SettingsActivity settings = start(SettingsActivity.class, new Intent());
         assertEquals("13800138000", ((TextView) settings.findViewById(R.id.tv_cur_user_account)).getText().toString());
         click(settings, R.id.tv_btn_logout);
         click(ShadowDialog.getLatestDialog(), R.id.tv_btn_positive);
-        next(LoginActivity.class);
+        login = next(LoginActivity.class);
         assertTrue(JPushInterface.isPushStopped(settings));
-        start(SplashActivity.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        splash();
         next(GuideActivity.class);
+        splash();
+        next(LoginActivity.class);
+
+        click(login, R.id.tv_btn_login);
+        next(MainActivity.class);
+        assertFalse(JPushInterface.isPushStopped(login));
+        splash();
+        next(MainActivity.class);
     }
 
     @Test

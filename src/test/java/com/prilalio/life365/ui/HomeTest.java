@@ -26,6 +26,15 @@ public class HomeTest extends AppTestCase {
             member.put("UserID", 1);
             member.put("RelationShip", "爸爸");
             data.getJSONArray("objects").getJSONObject(1).getJSONArray("Members").add(member);
+            JSONObject point = new JSONObject();
+            point.put("GPSTime", "today 09:00:00");
+            point.put("Lat", "39.990000");
+            point.put("Lon", "116.300000");
+            point.put("PosMode", "精确定位");
+            point.put("Voltage", "80");
+            point.put("GPSSignal", "4");
+            point.put("GSMSignal", "5");
+            data.getJSONArray("objects").getJSONObject(1).getJSONArray("Track").add(point);
         });
         MainActivity main = loggedIn(MainActivity.class);
         ViewGroup wearers = (ViewGroup) main.findViewById(R.id.ll_avatar_list_wrapper);
@@ -33,8 +42,11 @@ public class HomeTest extends AppTestCase {
         wearers.getChildAt(1).performClick();
         idle();
         assertEquals("宝贝", main.getTitle().toString());
+        View infoWindow = ((ViewGroup) main.findViewById(R.id.infowindow_contener)).getChildAt(0);
+        assertEquals("位置：东经116.30000, 北纬39.99000附近", text(infoWindow, R.id.infowindow_address_tv));
         click(main, R.id.iv_avatar_next);
         assertEquals("小明", main.getTitle().toString());
+        assertEquals("位置：东经116.39020, 北纬39.90520附近", text(infoWindow, R.id.infowindow_address_tv));
         ((ViewGroup) main.findViewById(R.id.ll_avatar_list_wrapper)).getChildAt(0).performClick();
         next(WearerInfoActivity.class);
     }

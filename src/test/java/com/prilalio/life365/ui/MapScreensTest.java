@@ -178,23 +178,9 @@ public class MapScreensTest extends AppTestCase {
         return null;
     }
 
-    @Test
-    public void playbackPausesAndResumesAndAnotherDayComesFromTheCalendar() throws Exception {
-        MainActivity main = loggedIn(MainActivity.class);
-        click(main, R.id.rl_menu_trajectory);
-        TrackPlayBackActivity track = next(TrackPlayBackActivity.class);
-        idleUntil(() -> overlays(track.mBaiduMap, Marker.class).size() >= 4);
-        click(track, R.id.btn_startorstop);
-        int drawn = overlays(track.mBaiduMap, Marker.class).size();
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(drawn, overlays(track.mBaiduMap, Marker.class).size());
-        click(track, R.id.btn_startorstop);
-        idleUntil(() -> overlays(track.mBaiduMap, Marker.class).size() > drawn);
-
+    /** Picks the day from the title's calendar. */
+    private static void pickDay(TrackPlayBackActivity track, Calendar day) throws Exception {
         click(track, R.id.tv_ab_title);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, day.get(Calendar.DATE) == 1 ? 1 : -1);
         View calendar = ((PopupWindow) field(track, "mCalenderPopupWindow")).getContentView();
         calendar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
@@ -207,6 +193,51 @@ public class MapScreensTest extends AppTestCase {
         idle();
         assertEquals(new SimpleDateFormat("MM-dd").format(day.getTime()),
                 ((TextView) track.findViewById(R.id.tv_ab_title)).getText().toString());
+    }
+
+    @Test
+    public void playbackPausesAndResumesAndAnotherDayComesFromTheCalendar() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, day.get(Calendar.DATE) <= 2 ? 1 : -1);
+        Calendar emptyDay = (Calendar) day.clone();
+        emptyDay.add(Calendar.DATE, day.after(Calendar.getInstance()) ? 1 : -1);
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        changeData(data -> {
+            for (int i = 0; i < 3; i++) {
+                com.alibaba.fastjson.JSONObject item = new com.alibaba.fastjson.JSONObject();
+                item.put("GPSTime", date + " 08:0" + i + ":00");
+                item.put("Lat", "39.95" + i);
+                item.put("Lon", "116.35" + i);
+                item.put("PosMode", "精确定位");
+                item.put("Voltage", "80");
+                item.put("GPSSignal", "4");
+                item.put("GSMSignal", "5");
+                data.getJSONArray("objects").getJSONObject(0).getJSONArray("Track").add(item);
+            }
+        });
+        MainActivity main = loggedIn(MainActivity.class);
+        click(main, R.id.rl_menu_trajectory);
+        TrackPlayBackActivity track = next(TrackPlayBackActivity.class);
+        click(track, R.id.btn_speed_factor);
+        click(track, R.id.btn_speed_factor);
+        idleUntil(() -> overlays(track.mBaiduMap, Marker.class).size() >= 4);
+        click(track, R.id.btn_startorstop);
+        int drawn = overlays(track.mBaiduMap, Marker.class).size();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(drawn, overlays(track.mBaiduMap, Marker.class).size());
+        click(track, R.id.btn_startorstop);
+        idleUntil(() -> "轨迹回放结束".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        pickDay(track, day);
+        idleUntil(() -> "轨迹回放结束".equals(ShadowToast.getTextOfLatestToast()));
+        List<Polyline> lines = overlays(track.mBaiduMap, Polyline.class);
+        assertEquals(2, lines.size());
+        assertEquals(39.95, lines.get(0).getPoints().get(0).latitude, 1e-6);
+        assertEquals(2, lines.get(0).getPoints().size());
+
+        pickDay(track, emptyDay);
         idleUntil(() -> "当天没有轨迹数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, track.mBaiduMap.getOverlays().size());
     }

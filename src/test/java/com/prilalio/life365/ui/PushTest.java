@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -36,6 +37,14 @@ public class PushTest extends AppTestCase {
 
     private static String message(Dialog dialog) {
         return ((TextView) ((ViewGroup) dialog.findViewById(R.id.rl_dialog_content)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void theAppStartsThePushService() {
+        Application app = RuntimeEnvironment.getApplication();
+        JPushInterface.stopPush(app);
+        app.onCreate();
+        assertFalse(JPushInterface.isPushStopped(app));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,18 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /**
  * The start of the app: splash, guide, login, register and the home screen.
  */
 public class StartTest extends AppTestCase {
-
-    private void splash() {
-        start(SplashActivity.class, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        idle();
-    }
 
     private LoginActivity login(String tel, String pwd) {
         LoginActivity login = start(LoginActivity.class, new Intent());

@@ -128,10 +128,11 @@ public class MyInfoWindow {
 
     private InfoWindowViews mInfoWindow;
     /**
-     * Makes sure reverse geocoding runs at least once per instance, even when the stored GPS time
-     * is not older than the current one.
+     * Makes sure reverse geocoding runs at least once per instance and shown wearer, even when the
+     * stored GPS time is not older than the current one.
      */
     private boolean isFirstReverse = true;
+    private String mReverseObjectID;
     /**
      * Extra upward lift in pixels, so the panel sits above the marker icon instead of over it.
      */
@@ -548,6 +549,11 @@ public class MyInfoWindow {
      */
     private void reverseGeoCode(final LocData trackData) {
         final String[] lastSavedGPSTime = new String[1];
+        //切换了显示的设备，地址需要重新逆地址编码
+        if (!trackData.getObjectID().equals(mReverseObjectID)) {
+            isFirstReverse = true;
+            mReverseObjectID = trackData.getObjectID();
+        }
 
         //如果lastSavedGPSTime字段为空，进行逆地址编码，
         //然后将此次最新的的gps时间存入sp中
