@@ -37,10 +37,6 @@ public class AppUtils {
 		}
 	}
 
-	public static boolean isPlaying() {
-		return sPlayer != null;
-	}
-
 	private static void play(Context context, int soundResId, boolean looping) {
 		stopPlay();
 		sPlayer = MediaPlayer.create(context, soundResId);

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 /**
  * Pushes reach the app as the broadcast intents that push/JPushRecevier handles.
  */
@@ -33,6 +35,13 @@ public class PushTest extends AppTestCase {
                 .putExtra(JPushInterface.EXTRA_MSG_ID, "m1")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"msgtype\":\"" + msgType + "\",\"objectid\":\"1\"}"));
         idle();
+    }
+
+    /** Whether AppUtils is playing an alert sound. */
+    private static boolean ringing() throws Exception {
+        Field player = AppUtils.class.getDeclaredField("sPlayer");
+        player.setAccessible(true);
+        return player.get(null) != null;
     }
 
     private static String message(Dialog dialog) {
@@ -48,13 +57,13 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void anSosPushRingsAndShowsItsDialogUntilIgnored() {
+    public void anSosPushRingsAndShowsItsDialogUntilIgnored() throws Exception {
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "1000");
-        assertTrue(AppUtils.isPlaying());
+        assertTrue(ringing());
         ShowDialogActivity dialog = next(ShowDialogActivity.class);
         assertEquals("小明发出了SOS求救", message(ShadowDialog.getLatestDialog()));
         click(ShadowDialog.getLatestDialog(), R.id.tv_btn_negtive);
-        assertFalse(AppUtils.isPlaying());
+        assertFalse(ringing());
         assertTrue(dialog.isFinishing());
     }
 

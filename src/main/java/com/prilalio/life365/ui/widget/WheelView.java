@@ -42,10 +42,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getCurrentItem() {
-		return mCurrentItem;
-	}
-
 	public void setCurrentItem(int index) {
 		if (mAdapter == null || mAdapter.getItemsCount() == 0) {
 			return;

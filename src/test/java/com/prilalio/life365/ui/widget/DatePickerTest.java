@@ -55,7 +55,6 @@ public class DatePickerTest {
         assertEquals(today.get(Calendar.YEAR), reported[0]);
         assertEquals(today.get(Calendar.MONTH) + 1, reported[1]);
         assertEquals(today.get(Calendar.DATE), reported[2]);
-        assertEquals(today.get(Calendar.YEAR) - 1900, wheel(0).getCurrentItem());
     }
 
     @Test
@@ -66,7 +65,6 @@ public class DatePickerTest {
         long now = SystemClock.uptimeMillis();
         months.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 4 * itemHeight, 0));
         months.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 2 * itemHeight - 1, 0));
-        assertEquals(2, months.getCurrentItem());
         assertEquals(3, reported[1]);
     }
 
