@@ -9,12 +9,13 @@ import java.io.Serializable;
  */
 @SuppressWarnings("all")
 public class URLs implements Serializable {
-    // 服务器地址设置：系统属性 life365.server（如 127.0.0.1:8080）把所有接口指向该地址
+    // 服务器地址设置：系统属性 life365.server（如 127.0.0.1:8080）把所有接口指向该地址（本机测试用 http）
     private static final String SERVER_SETTING = "life365.server";
 
+    // 外网服务器走 https，账号、密码、验证码和升级信息不以明文传输
     public static String server(String defaultHost) {
         String host = System.getProperty(SERVER_SETTING);
-        return "http://" + (host != null ? host : defaultHost);
+        return host != null ? HTTP + host : HTTPS + defaultHost;
     }
 
     public static final String ReverseGeo = server("geo.example") + "/api/v1/GeocoderV3";
@@ -68,7 +69,7 @@ public class URLs implements Serializable {
 
     private final static String URL_SPLITTER = "/";
 
-    private final static String URL_HTTP_HOST = HTTP + HOST + URL_SPLITTER;
+    private final static String URL_HTTP_HOST = (HOST.equals(SERVER_PRODUCT) ? HTTPS : HTTP) + HOST + URL_SPLITTER;
 
     private final static String URL_API_HTTP_HOST = URL_HTTP_HOST + PRODUCT_API_PATH + URL_SPLITTER;
 

@@ -292,12 +292,17 @@ public class AboutActivity extends BaseActivity {
                     break;
                 case 3://进度条消失，判断版本号的大小
                     mPbar.setVisibility(View.GONE);
-                    // Dots are removed and the digits compared as integers. "1.2.3" becomes 123
-                    // and "1.3.0" becomes 130, so 1.3.0 is newer; a target not greater than the
-                    // current version means up to date.
-                    int curVerNum = Integer.parseInt(current_version.replace(".", ""));
-                    int targetVerNum = Integer.parseInt(versionInfo[0].replace(".", ""));
-                    if (targetVerNum <= curVerNum) {
+                    // The versions are compared part by part as numbers, so 1.10.0 is newer than
+                    // 1.9.0 and 2.0 newer than 1.10.5; a missing part counts as 0. A target not
+                    // greater than the current version means up to date.
+                    String[] curVerNum = current_version.split("\\.");
+                    String[] targetVerNum = versionInfo[0].split("\\.");
+                    int compared = 0;
+                    for (int i = 0; compared == 0 && i < Math.max(curVerNum.length, targetVerNum.length); i++) {
+                        compared = Integer.compare(i < targetVerNum.length ? Integer.parseInt(targetVerNum[i]) : 0,
+                                i < curVerNum.length ? Integer.parseInt(curVerNum[i]) : 0);
+                    }
+                    if (compared <= 0) {
                         mNewVerInfo.setText("已是最新版");
                         mNewVerInfo.setVisibility(View.VISIBLE);
                         canUpdate = false;

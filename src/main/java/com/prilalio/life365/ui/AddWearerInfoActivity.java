@@ -395,7 +395,7 @@ public class AddWearerInfoActivity extends BaseActivity implements
                 if (mSimpleDialog != null) {
                     mSimpleDialog.setTitle(R.string.wearer_height);
                     if (!StringUtils.isEmpty(tv_wearer_height.getText())) {
-                        mEditText.setText(tv_wearer_height.getText());
+                        mEditText.setText(tv_wearer_height.getText().toString().replace(getString(R.string.wearer_height_unit_1), ""));
                         mEditText.setSelection(mEditText.getText().length());
                     } else {
                         mEditText.setText("");
@@ -412,7 +412,7 @@ public class AddWearerInfoActivity extends BaseActivity implements
                 mFuncFlag = 11;
                 mSimpleDialog.setTitle(R.string.wearer_weight);
                 if (!StringUtils.isEmpty(tv_wearer_weight.getText())) {
-                    mEditText.setText(tv_wearer_weight.getText());
+                    mEditText.setText(tv_wearer_weight.getText().toString().replace(getString(R.string.wearer_weight_unit_1), ""));
                     mEditText.setSelection(mEditText.getText().length());
                 } else {
                     mEditText.setText("");
@@ -490,7 +490,7 @@ public class AddWearerInfoActivity extends BaseActivity implements
     /**
      * Launches the system camera. When external storage is mounted, it asks the camera to write
      * the full photo to <external storage>/<app name>/camera/IMG_<now>.jpg. onActivityResult later
-     * reads that path from imgFilePath.
+     * reads that path from imgFilePath. Without external storage only a toast is shown.
      */
     public void prepareAndTurnToCamrea() {
         Intent camreaIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 创建“打开照相机”Intent对象
@@ -513,6 +513,7 @@ public class AddWearerInfoActivity extends BaseActivity implements
             camreaIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutImgFileUri);
         } else {
             Toast.makeText(mContext, "未检测到SD卡，相机不可用", Toast.LENGTH_SHORT).show();
+            return;
         }
         startActivityForResult(camreaIntent, REQUEST_PIC_FROM_CAMREA);// 启动“系统相机”组件
     }

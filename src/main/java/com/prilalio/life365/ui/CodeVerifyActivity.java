@@ -138,6 +138,8 @@ public class CodeVerifyActivity extends BaseActivity implements
 								}
 							}
 						}, new SubmitWearInfoListener(), GlobalNetErrorHandler.getInstance(mContext, mCurUser, mProgressDialog));
+					} else {
+						mToast.toastMsg(response.optString("reason"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

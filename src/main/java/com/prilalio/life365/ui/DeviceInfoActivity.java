@@ -107,8 +107,8 @@ public class DeviceInfoActivity extends BaseActivity {
                 dialog.dismiss();
                 //判断是管理下的否是管理员,如果是，要二次提示
                 if (mCurObject.getIsManagement()) {
-                    // isSecondAlertShowed is reset only by the cancel button. It stays true after
-                    // the second confirm, whether or not the request then succeeds.
+                    // isSecondAlertShowed is reset by the cancel button and each time the
+                    // cancel-focus row is tapped, so every attempt asks twice.
                     if (!isSecondAlertShowed) {
                         mAlartTextView.setText(String.format(getString(R.string.cancel_focus_alert1), mCurObject.getNickName()));
                         // The same dialog is dismissed just above and shown again 500 ms later.
@@ -301,6 +301,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 } else {
                     mAlartTextView.setText(String.format(getString(R.string.cancel_focus_alert2), mCurObject.getNickName()));
                 }
+                isSecondAlertShowed = false;
                 mAlartDialog.show();
                 break;
             case R.id.iv_ab_left_btn:

@@ -231,8 +231,10 @@ public class FamilyMemberInviteActivity extends BaseActivity implements ApiClien
 							.getString(phoneNumCursor
 									.getColumnIndex(Phone.NUMBER)));
 				}
+				phoneNumCursor.close();
 				handleAddContact(contactName, phoneNumArr);
 			}
+			cursor.close();
 		}
 	}
 

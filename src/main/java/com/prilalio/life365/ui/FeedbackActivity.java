@@ -132,8 +132,8 @@ public class FeedbackActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_sb_info:
-			// The empty check uses the raw text, while the length limit uses the trimmed text.
-			if (et_feedback.getText().toString().equals("")) {
+			// Both the empty check and the length limit use the trimmed text.
+			if (et_feedback.getText().toString().trim().equals("")) {
 				Toast.makeText(mContext, "请输入反馈内容", Toast.LENGTH_SHORT)
 						.show();
 			} else if (et_feedback.getText().toString().trim().length() > 200) {

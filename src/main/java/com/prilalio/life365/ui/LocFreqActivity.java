@@ -64,29 +64,32 @@ public class LocFreqActivity extends BaseActivity {
 	private void loadDate() {
 		if (mWearerInfo != null) {
 			// PassBack "300", "600" and "0" map to the safe, normal and power-saving rows,
-			// matching the values onClick sends.
-			if (mWearerInfo.getPassBack().equals("300")) {
+			// matching the values onClick sends. Any other value, or none, marks no row.
+			if ("300".equals(mWearerInfo.getPassBack())) {
 				lastSelectViewIndicator = rl_loc_mode_safe;
-			} else if (mWearerInfo.getPassBack().equals("600")) {
+			} else if ("600".equals(mWearerInfo.getPassBack())) {
 				lastSelectViewIndicator = rl_loc_mode_normal;
-			} else if (mWearerInfo.getPassBack().equals("0")) {
+			} else if ("0".equals(mWearerInfo.getPassBack())) {
 				lastSelectViewIndicator = rl_loc_mode_powersaving;
 			}
 			// Child index 2 of each row is the selection mark; the row layouts must keep it at
 			// that position.
-			lastSelectViewIndicator.getChildAt(2).setVisibility(View.VISIBLE);
+			if (lastSelectViewIndicator != null) {
+				lastSelectViewIndicator.getChildAt(2).setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
-	private void sendChangeLocFreqCMD(View view, final int locFreq) {
+	private void sendChangeLocFreqCMD(final View view, final int locFreq) {
 		final String cmd = "BI";
 		// Tapping the selected row sends nothing. The old mark is hidden at once, but the new one
-		// shows only after the server returns error 0, so a failed request leaves no row marked.
+		// shows only after the server returns error 0, so a failed request leaves no row marked
+		// and any row, the same one too, can be tapped again.
 		if (lastSelectViewIndicator != view) {
 			if (lastSelectViewIndicator != null) {
 				lastSelectViewIndicator.getChildAt(2).setVisibility(View.GONE);
 			}
-			lastSelectViewIndicator = (RelativeLayout) view;
+			lastSelectViewIndicator = null;
 			ApiClient.sendNetCMD(mCurUser.getUserId(), mCurObject.getObjectId(), cmd, locFreq + "",
 					new ApiClient.OnReqStartListener() {
 						@Override
@@ -99,6 +102,7 @@ public class LocFreqActivity extends BaseActivity {
 							mProgressDialog.dismiss();
 							try {
 								if (response.has("error") && response.getInt("error") == 0) {
+									lastSelectViewIndicator = (RelativeLayout) view;
 									lastSelectViewIndicator.getChildAt(2).setVisibility(View.VISIBLE);
 								}
 							} catch (JSONException e) {

@@ -105,7 +105,7 @@ public class MsgBoxActivity extends BaseActivity {
 			public void convert(ViewHolder holder, Msg msg) {
 				// Every row starts with the relative time and a space. Type 1 appends the status
 				// text; type 2 appends name, relationship, mobile and request text. Any other type
-				// shows only the time.
+				// shows only the time and hides the operation area.
 				String msgContent = StringUtils.friendly_time(msg.getCreateTime()) + " ";
 				if (msg.getMsgType() == 1) {
 					// Rows are recycled, so each type sets the operation area's visibility
@@ -158,6 +158,8 @@ public class MsgBoxActivity extends BaseActivity {
 
 					msgContent += msg.getObjectName() + getString(R.string.de) + msg.getRelationship() + "(" + msg.getDestMobile() + ")"
 							+ String.format(getString(R.string.msg_type_apply_to_focus_on), msg.getObjectName());
+				} else {
+					holder.setVisibility(R.id.ll_msg_operation_area, View.GONE);
 				}
 				holder.setText(R.id.tv_msg_content, msgContent);
 				holder.setOnClickListner(R.id.iv_agree, new View.OnClickListener() {
@@ -300,8 +302,9 @@ public class MsgBoxActivity extends BaseActivity {
 							}
 							
 							// Saved only after every insert succeeds. A SQLException skips it, so
-							// the next fetch starts from the old time.
-							SettingsPref.getInstance().beginTransaction().setLastMsgBoxSettingsPref(mCurUser.getUserId(), mCurObject.getObjectId(), StringUtils.getNow()).commit();
+							// the next fetch starts from the old time. The end of the requested
+							// span is saved, so a message created during the request comes next time.
+							SettingsPref.getInstance().beginTransaction().setLastMsgBoxSettingsPref(mCurUser.getUserId(), mCurObject.getObjectId(), nowTimeStr).commit();
 							
 							// load from db again
 							loadMsgListFromCacheDB();

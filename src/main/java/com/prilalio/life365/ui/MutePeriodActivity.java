@@ -39,6 +39,8 @@ public class MutePeriodActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // 列表由 initViews 重新添加，不保存旧的 Fragment，免得重建后列表叠成两份
+        outState.remove("android:fragments");
     }
 
     @Override

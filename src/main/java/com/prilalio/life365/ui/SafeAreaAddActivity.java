@@ -88,7 +88,7 @@ public class SafeAreaAddActivity extends MapBaseActivity implements OnGetGeoCode
         }
         if (isFromAdd) {
 
-            if (!StringUtils.isEmpty(mLocData != null ? mLocData.getLat() : "") || !StringUtils.isEmpty(mLocData != null ? mLocData.getLon() : "")) {
+            if (!StringUtils.isEmpty(mLocData != null ? mLocData.getLat() : "") && !StringUtils.isEmpty(mLocData != null ? mLocData.getLon() : "")) {
                 mCenterPoint = new LatLng(Double.parseDouble(mLocData.getLat()),
                         Double.parseDouble(mLocData.getLon()));
                 //GPS 坐标系 转 百度 坐标系
@@ -183,6 +183,9 @@ public class SafeAreaAddActivity extends MapBaseActivity implements OnGetGeoCode
         } else {
             mToast.toastMsg(R.string.move_map_to_pin_point);
         }
+        // 进度条和半径说明从初始半径开始，与画出的圆一致
+        sbRadius.setProgress(mRadius);
+        tvRadiusDesc.setText(String.format(getString(R.string.radius_desc_fmt), mRadius));
         tvAddressDesc.setText(mAddress);
     }
 
@@ -297,6 +300,7 @@ public class SafeAreaAddActivity extends MapBaseActivity implements OnGetGeoCode
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSearch.destroy();
         EventBus.getDefault().unregister(this);
     }
 

@@ -241,7 +241,7 @@ public class SetNewPwdActivity extends BaseActivity implements
 						rl_btn_get_verify_code.setEnabled(false);
 						rl_btn_get_verify_code.setClickable(false);
 					} else {
-						mToast.toastMsg(response.has("error") ? response.getString("reason")
+						mToast.toastMsg(response.has("reason") ? response.getString("reason")
 								.toString() : getText(R.string.bad_network)
 										.toString());
 					}	
@@ -265,7 +265,7 @@ public class SetNewPwdActivity extends BaseActivity implements
 							mProgressDialog.dismiss();
 						}
 	
-						mToast.toastMsg(response.has("error") ? response.getString("reason")
+						mToast.toastMsg(response.has("reason") ? response.getString("reason")
 								.toString() : getText(R.string.bad_network)
 										.toString());
 					}	

@@ -186,8 +186,10 @@ public class SettingsActivity extends BaseActivity {
 			public void onResponse(JSONObject response) {
 				mProgressDialog.dismiss();
 				try {
-					if (response.has("error")) {
-						response.getInt("error");
+					// 服务器未接受时开关退回原状态，并提示原因
+					if (response.has("error") && response.getInt("error") != 0) {
+						sb_join_user_ex_proj.setSwitch(!isJoin);
+						mToast.toastMsg(response.optString("reason"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

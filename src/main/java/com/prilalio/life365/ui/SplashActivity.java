@@ -206,8 +206,12 @@ public class SplashActivity extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								isAutoLoginSuccess = false;
+								goAction();
 							} catch (SQLException e) {
 								e.printStackTrace();
+								isAutoLoginSuccess = false;
+								goAction();
 							}
 
 						}
@@ -266,9 +270,14 @@ public class SplashActivity extends BaseActivity {
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									intent.putExtra("isFromLogin", true);
 									startActivity(intent);
+								} else {
+									isAutoLoginSuccess = false;
+									goAction();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								isAutoLoginSuccess = false;
+								goAction();
 							}
 						}
 					}, new Response.ErrorListener() {

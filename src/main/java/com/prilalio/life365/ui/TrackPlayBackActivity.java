@@ -280,15 +280,17 @@ public class TrackPlayBackActivity extends MapBaseActivity {
             btn_startorstop.setBackgroundResource(R.drawable.btn_pause_xml_bg);
             if (mPlayBackThread != null) {
                 mPlayBackThread.mStop = true;
+                mPlayBackThread.myresume();
             }
             // Set so the button pauses and resumes the new playback instead of starting a replay.
             mStartPlayBack = true;
             if (chongxinPlayBackThread != null) {
                 chongxinPlayBackThread.cmStop = true;
+                chongxinPlayBackThread.myresume();
             }
             isChongXin = false;
             SimpleDateFormat sTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String sTime = sTimeFormat.format(mSDate);
+            String sTime = sTimeFormat.format(mSDate != null ? mSDate : new Date());
             // sTime is the date alone and eTime is the same date at 23:59:59, covering the
             // selected day.
             String eTime = sTime + " 23:59:59";
@@ -480,14 +482,16 @@ public class TrackPlayBackActivity extends MapBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The threads end at their next flag check.
+        // The threads end at their next flag check; a paused one is woken to make it.
         if (chongxinPlayBackThread != null) {
             chongxinPlayBackThread.cmStop = true;
+            chongxinPlayBackThread.myresume();
             chongxinPlayBackThread = null;
             isChongXin = false;
         }
         if (mPlayBackThread != null) {
             mPlayBackThread.mStop = true;
+            mPlayBackThread.myresume();
             mPlayBackThread = null;
         }
     }
@@ -706,9 +710,14 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                     Toast.makeText(mContext, getString(R.string.no_trajectory_data), Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    // SeekBar reports progress only when the value actually changes, so this step
-                    // draws a point only if mPlayCount differs from the current bar position.
-                    seekbar.setProgress(mPlayCount);
+                    // SeekBar reports progress only when the value actually changes, so a step at
+                    // the bar's current position, as the first point of a load with the bar at 0,
+                    // draws its point directly.
+                    if (seekbar.getProgress() == mPlayCount) {
+                        sendEmptyMessage(0);
+                    } else {
+                        seekbar.setProgress(mPlayCount);
+                    }
                     break;
                 case 6:
                     if (chongxinPlayBackThread != null) {
@@ -728,7 +737,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
      * end markers, then sends one step message every sleeptime ms until mStop is set.
      */
     private class PlayBackThread extends Thread {
-        public boolean suspendFlag = false;// 控制线程的暂停和恢复
+        public volatile boolean suspendFlag = false;// 控制线程的暂停和恢复
         public synchronized void mysuspend(){
             suspendFlag = true;
         }
@@ -741,7 +750,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
             notify();
         }
         private List<TrackData> mPlayBackList;
-        public boolean mStop;
+        public volatile boolean mStop;
 
         public PlayBackThread(List<TrackData> trackDataList) {
             mPlayBackList = trackDataList;
@@ -766,8 +775,12 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                         // myresume notifies it.
                         while (suspendFlag) {//线程暂停时在此等待唤醒
                             try {
+                                // Checked again under the lock, so a resume between the check
+                                // above and wait() is not lost.
                                 synchronized (this) {
-                                    wait();
+                                    if (suspendFlag) {
+                                        wait();
+                                    }
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -807,7 +820,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
      * mPlayCount.
      */
     private class ChongxinPlayBackThread extends Thread {
-        public boolean csuspendFlag = false;// 控制线程的暂停和恢复
+        public volatile boolean csuspendFlag = false;// 控制线程的暂停和恢复
         public synchronized void mysuspend(){
             csuspendFlag = true;
         }
@@ -815,7 +828,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
             csuspendFlag = false;
             notify();
         }
-        public boolean cmStop;
+        public volatile boolean cmStop;
 
         @Override
         public void run() {
@@ -823,7 +836,9 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                 while(csuspendFlag){//线程暂停时在此等待唤醒
                     try {
                         synchronized (this) {
-                            wait();
+                            if (csuspendFlag) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -251,7 +251,7 @@ public class WearerBasicInfoActivity extends BaseActivity implements DialogInter
             if (mSimpleDialog != null) {
                 mSimpleDialog.setTitle(R.string.wearer_height);
                 if (!StringUtils.isEmpty(tv_wearer_height.getText())) {
-                    mEditText.setText(tv_wearer_height.getText());
+                    mEditText.setText(tv_wearer_height.getText().toString().replace(getString(R.string.wearer_height_unit_1), ""));
                     mEditText.setSelection(mEditText.getText().length());
                 }
                 else {
@@ -269,7 +269,7 @@ public class WearerBasicInfoActivity extends BaseActivity implements DialogInter
             mFuncFlag = 11;
             mSimpleDialog.setTitle(R.string.wearer_weight);
             if (!StringUtils.isEmpty(tv_wearer_weight.getText())) {
-                mEditText.setText(tv_wearer_weight.getText());
+                mEditText.setText(tv_wearer_weight.getText().toString().replace(getString(R.string.wearer_weight_unit_1), ""));
                 mEditText.setSelection(mEditText.getText().length());
             }
             else {

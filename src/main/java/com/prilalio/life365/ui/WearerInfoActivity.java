@@ -296,8 +296,8 @@ public class WearerInfoActivity extends BaseActivity implements DialogInterface.
         String imgDirPath, imgName;
         File imgDirPathFile, imgFile;
 
-        // imgFilePath is set only when external storage is mounted. Otherwise no EXTRA_OUTPUT is
-        // added and imgFilePath keeps its previous value, null if it was never set.
+        // imgFilePath is set only when external storage is mounted. Otherwise the camera is not
+        // opened and only a toast is shown.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
             imgDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name) + "/camera/";
@@ -318,6 +318,7 @@ public class WearerInfoActivity extends BaseActivity implements DialogInterface.
             camreaIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutImgFileUri);
         } else {
             Toast.makeText(mContext, "未检测到SD卡，相机不可用", Toast.LENGTH_SHORT).show();
+            return;
         }
         startActivityForResult(camreaIntent, REQUEST_PIC_FROM_CAMREA);
     }

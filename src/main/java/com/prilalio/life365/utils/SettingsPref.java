@@ -6,16 +6,10 @@ import com.prilalio.life365.MGApp;
 
 public class SettingsPref {
 	// 当前登录的用于存储个人设置参数的文件
-	private static final String PREF_FILE_NAME;
+	private static String PREF_FILE_NAME;
 
 	private static final String LAST_GPS_TIME = "lastGPSTime";
 	private static final String LAST_LOC_DATA = "lastLocData";
-	static {
-		// The file name is built once, when the class loads, from the user ID UserPref holds at
-		// that moment. It stays the same for the rest of the process, so a later change of user ID
-		// does not switch files.
-		PREF_FILE_NAME = "settings_" + UserPref.getInstance().getUserID();
-	}
 
 	private static Context mContext;
 
@@ -25,6 +19,9 @@ public class SettingsPref {
 
 	public static SettingsPref getInstance() {
 		mContext = MGApp.pThis;
+		// The file name is built on every call from the user ID UserPref holds now, so each user
+		// who logs in gets their own file.
+		PREF_FILE_NAME = "settings_" + UserPref.getInstance().getUserID();
 		// Every call builds a new PrefUtils on the same file name and stores it in the static
 		// field. All instance methods then use the most recently created one.
 		mPrefUtils = new PrefUtils(mContext, PREF_FILE_NAME);
@@ -219,11 +216,11 @@ public class SettingsPref {
 	private final String CUR_LOGINED_USERID_SOS_SWITCH = "curLoginedUserIdSOSSwitch";
 
 	public boolean isSOSSwitchOn(int curLoginedUserId) {
-		return mPrefUtils.getPrefBoolean(CUR_LOGINED_USERID_SOS_SWITCH, true);
+		return mPrefUtils.getPrefBoolean(CUR_LOGINED_USERID_SOS_SWITCH + "_" + curLoginedUserId, true);
 	}
 
 	public SettingsPref setSOSSwitchOn(int curLoginedUserId, boolean isSwitchOn) {
-		mPrefUtils.setPrefBoolean(CUR_LOGINED_USERID_SOS_SWITCH, isSwitchOn);
+		mPrefUtils.setPrefBoolean(CUR_LOGINED_USERID_SOS_SWITCH + "_" + curLoginedUserId, isSwitchOn);
 		return this;
 	}
 

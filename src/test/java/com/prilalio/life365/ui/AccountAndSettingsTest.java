@@ -134,6 +134,11 @@ public class AccountAndSettingsTest extends AppTestCase {
         assertEquals("【小护】", UMSocialService.getLastShared().getTitle());
         click(about, R.id.rl_common_problems);
         assertEquals("http://www.family-guard.example/m_about28.html", shadowOf(about).getNextStartedActivity().getStringExtra("url"));
+
+        changeData(data -> data.getJSONObject("version").put("Version", "0.11"));
+        AboutActivity older = start(AboutActivity.class, new Intent());
+        idleUntil(() -> older.findViewById(R.id.tv_newver_info).getVisibility() == View.VISIBLE);
+        assertEquals("已是最新版", ((TextView) older.findViewById(R.id.tv_newver_info)).getText().toString());
     }
 
     @Test

@@ -119,6 +119,12 @@ public class AddDeviceTest extends AppTestCase {
         click(wearer, R.id.rl_wearer_nick_name);
         ((EditText) field(wearer, "mEditText")).setText("小红");
         click((Dialog) field(wearer, "mSimpleDialog"), R.id.tv_btn_positive);
+        click(wearer, R.id.rl_wearer_weight);
+        ((EditText) field(wearer, "mEditText")).setText("25");
+        click((Dialog) field(wearer, "mSimpleDialog"), R.id.tv_btn_positive);
+        click(wearer, R.id.rl_wearer_weight);
+        click((Dialog) field(wearer, "mSimpleDialog"), R.id.tv_btn_positive);
+        assertEquals("25.0千克", text(wearer, R.id.tv_wearer_weight));
         click(wearer, R.id.tv_btn_next_step);
         SetRelationshipActivity relationship = next(SetRelationshipActivity.class);
         type(relationship, R.id.et_relationship, "妈妈");

@@ -85,6 +85,7 @@ public class MapScreensTest extends AppTestCase {
         click(safeArea, R.id.iv_ab_right_btn);
         SafeAreaAddActivity add = next(SafeAreaAddActivity.class);
         assertEquals(200, overlays(add.mBaiduMap, Circle.class).get(0).getRadius());
+        assertEquals("半径200米", text(add, R.id.tv_radius_desc));
         add.mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.92, 116.42)));
         idle();
         click(add, R.id.iv_seekbar_add);
@@ -118,10 +119,27 @@ public class MapScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aWearerWithoutALongitudeGetsANewSafeAreaPinnedByMovingTheMap() throws Exception {
+        changeData(data -> {
+            com.alibaba.fastjson.JSONObject point = new com.alibaba.fastjson.JSONObject();
+            point.put("GPSTime", "2099-01-01 08:00:00");
+            point.put("Lat", "39.95");
+            point.put("Lon", "");
+            data.getJSONArray("objects").getJSONObject(0).getJSONArray("Track").add(point);
+        });
+        SafeAreaActivity safeArea = loggedIn(SafeAreaActivity.class);
+        click(safeArea, R.id.iv_ab_right_btn);
+        SafeAreaAddActivity add = next(SafeAreaAddActivity.class);
+        assertEquals("请移动地图选择中心点", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, overlays(add.mBaiduMap, Circle.class).size());
+    }
+
+    @Test
     public void anEditedSafeAreaKeepsItsNameAndTakesTheNewRadius() throws Exception {
         SafeAreaActivity safeArea = loggedIn(SafeAreaActivity.class);
         swipeMenu((ListView) safeArea.findViewById(R.id.lv_fences), 0, 0);
         SafeAreaAddActivity add = next(SafeAreaAddActivity.class);
+        assertEquals("半径300米", text(add, R.id.tv_radius_desc));
         click(add, R.id.iv_seekbar_minus);
         click(add, R.id.tv_set_safe_area_btn);
         SafeAreaAddInfoActivity info = next(SafeAreaAddInfoActivity.class);
@@ -237,9 +255,40 @@ public class MapScreensTest extends AppTestCase {
         assertEquals(39.95, lines.get(0).getPoints().get(0).latitude, 1e-6);
         assertEquals(2, lines.get(0).getPoints().size());
 
+        click(track, R.id.btn_startorstop);
+        click(track, R.id.btn_startorstop);
+        Thread pausedReplay = (Thread) field(track, "chongxinPlayBackThread");
+        idleUntil(() -> pausedReplay.getState() == Thread.State.WAITING);
         pickDay(track, emptyDay);
         idleUntil(() -> "当天没有轨迹数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, track.mBaiduMap.getOverlays().size());
+        idleUntil(() -> !pausedReplay.isAlive());
+    }
+
+    @Test
+    public void aTrackOfAsManyPointsAsTheSeekBarHoldsStartsPlaying() throws Exception {
+        changeData(data -> {
+            com.alibaba.fastjson.JSONArray points = new com.alibaba.fastjson.JSONArray();
+            for (int i = 0; i < 101; i++) {
+                com.alibaba.fastjson.JSONObject item = new com.alibaba.fastjson.JSONObject();
+                item.put("GPSTime", String.format("today %02d:%02d:00", i / 60, i % 60));
+                item.put("Lat", "39.9");
+                item.put("Lon", String.valueOf(116.3 + i / 1000.0));
+                item.put("PosMode", "精确定位");
+                item.put("Voltage", "80");
+                item.put("GPSSignal", "4");
+                item.put("GSMSignal", "5");
+                points.add(item);
+            }
+            data.getJSONArray("objects").getJSONObject(0).put("Track", points);
+        });
+        MainActivity main = loggedIn(MainActivity.class);
+        click(main, R.id.rl_menu_trajectory);
+        TrackPlayBackActivity track = next(TrackPlayBackActivity.class);
+        click(track, R.id.btn_speed_factor);
+        click(track, R.id.btn_speed_factor);
+        idleUntil(() -> overlays(track.mBaiduMap, Marker.class).size() >= 4);
+        assertEquals(1, overlays(track.mBaiduMap, Polyline.class).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.prilalio.life365.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +11,8 @@ import com.prilalio.life365.AppTestCase;
 import com.prilalio.life365.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,15 @@ public class MutePeriodTest extends AppTestCase {
         assertEquals("08:00 -- 12:00", row(list, 0, R.id.tv_mute_time));
         assertEquals("14:00 -- 16:30", row(list, 1, R.id.tv_mute_time));
         assertEquals("周末", row(list, 1, R.id.tv_repeat_week));
+    }
+
+    @Test
+    public void theListIsShownOnceWhenTheScreenIsRecreated() throws Exception {
+        loggedIn(MutePeriodActivity.class).finish();
+        ActivityController<MutePeriodActivity> controller = Robolectric.buildActivity(MutePeriodActivity.class).setup().recreate();
+        idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
+        controller.pause().stop().destroy();
     }
 
     @Test

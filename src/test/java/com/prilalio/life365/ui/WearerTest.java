@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.prilalio.life365.AppTestCase;
 import com.prilalio.life365.R;
+import com.prilalio.life365.bean.WearerInfo;
 import com.prilalio.life365.ui.widget.DatePicker;
 import com.prilalio.life365.ui.widget.WheelView;
 
@@ -74,6 +75,21 @@ public class WearerTest extends AppTestCase {
     }
 
     @Test
+    public void aWearerWithoutALocationModeShowsNoneAndAFailedChangeCanBeTriedAgain() throws Exception {
+        WearerInfoActivity info = loggedIn(WearerInfoActivity.class);
+        WearerInfo wearer = (WearerInfo) field(info, "mWearerInfo");
+        wearer.setPassBack(null);
+        LocFreqActivity locFreq = start(LocFreqActivity.class, new Intent().putExtra("wearerInfo", wearer));
+        int objectId = BaseActivity.mCurObject.getObjectId();
+        BaseActivity.mCurObject.setObjectId(999);
+        click(locFreq, R.id.rl_loc_mode_normal);
+        BaseActivity.mCurObject.setObjectId(objectId);
+        click(locFreq, R.id.rl_loc_mode_normal);
+        assertEquals("[watch 860000000000001] BI 600", lastCommand());
+        assertEquals(View.VISIBLE, ((ViewGroup) locFreq.findViewById(R.id.rl_loc_mode_normal)).getChildAt(2).getVisibility());
+    }
+
+    @Test
     public void theAdminEditsTheWearersNameHeightBirthdayAndGender() throws Exception {
         WearerInfoActivity info = loggedIn(WearerInfoActivity.class);
         click(info, R.id.rl_wearer_basic_info);
@@ -93,6 +109,9 @@ public class WearerTest extends AppTestCase {
 
         click(basic, R.id.rl_wearer_height);
         input.setText("135.56");
+        click(dialog, R.id.tv_btn_positive);
+        assertEquals("135.6厘米", text(basic, R.id.tv_wearer_height));
+        click(basic, R.id.rl_wearer_height);
         click(dialog, R.id.tv_btn_positive);
         assertEquals("135.6厘米", text(basic, R.id.tv_wearer_height));
 

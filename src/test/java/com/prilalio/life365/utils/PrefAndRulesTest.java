@@ -37,6 +37,18 @@ public class PrefAndRulesTest {
     }
 
     @Test
+    public void eachLoggedInUserHasTheirOwnSettingsAndSosSwitch() {
+        UserPref.getInstance().setUserID(7);
+        SettingsPref.getInstance().beginTransaction().setMapSatellite(true).setSOSSwitchOn(7, false).commit();
+        UserPref.getInstance().setUserID(8);
+        assertFalse(SettingsPref.getInstance().isMapSatellite());
+        assertTrue(SettingsPref.getInstance().isSOSSwitchOn(8));
+        UserPref.getInstance().setUserID(7);
+        assertTrue(SettingsPref.getInstance().isMapSatellite());
+        assertFalse(SettingsPref.getInstance().isSOSSwitchOn(7));
+    }
+
+    @Test
     public void loadPrefRemembersFirstLoadLastUserAndAutoLoginPerUser() {
         assertTrue(LoadPref.getInstance().isFristLoad());
         LoadPref.getInstance().beginTransaction().setFirstLoad(false).setVersionCode(3)

@@ -35,4 +35,9 @@ public class GeoCoder {
         });
         return true;
     }
+
+    /** Ends the service: results still on their way reach no listener. */
+    public void destroy() {
+        mListener = null;
+    }
 }

@@ -155,7 +155,8 @@ public class DatePicker extends LinearLayout {
 	private OnWheelChangedListener onYearsChangedListener = new OnWheelChangedListener() {
 		@Override
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			calendar.set(Calendar.YEAR, newValue + 1900);
+			// add keeps the day within the new year's month, so 29 February becomes the 28th.
+			calendar.add(Calendar.YEAR, newValue + 1900 - calendar.get(Calendar.YEAR));
 			// A listener must be set before any wheel moves; it is called without a null check.
 			onChangeListener.onChange(getYear(), getMonth(), getDay());
 			setMonth(getMonth());
@@ -170,10 +171,10 @@ public class DatePicker extends LinearLayout {
 	private OnWheelChangedListener onMonthsChangedListener = new OnWheelChangedListener() {
 		@Override
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			// newValue + 1 - 1 equals newValue, the zero-based month. Calendar is lenient here, so
-			// day 31 moved into February rolls forward (2023 gives 3 March). The wheels are then
-			// reselected from the Calendar.
-			calendar.set(Calendar.MONTH, newValue + 1 - 1);
+			// newValue + 1 - 1 equals newValue, the zero-based month. add keeps the day within the
+			// new month, so day 31 moved into February becomes its last day (2023 gives 28
+			// February). The wheels are then reselected from the Calendar.
+			calendar.add(Calendar.MONTH, newValue + 1 - 1 - calendar.get(Calendar.MONTH));
 			onChangeListener.onChange(getYear(), getMonth(), getDay());
 			setMonth(getMonth());
 			setDay(getDay());

@@ -42,6 +42,8 @@ public class MarkerMapPop {
 	private CircleImageView mMarkerAvatarView;
 
 	private Marker mMarker;
+	// 最近一次定位的标记位置，头像加载完成时标记放在这里，不回到较早的位置
+	private LatLng mMarkerPos;
 
 	/**
 	 * 地图覆盖视图
@@ -113,8 +115,8 @@ public class MarkerMapPop {
 				mMarker.setIcon(mBitmapDescriptor);
 			}
 			// The avatar loads asynchronously. Until it arrives, the marker shows the layout
-			// without the avatar. The callback redraws it using the position captured in this
-			// call.
+			// without the avatar. The callback redraws it at the latest position.
+			mMarkerPos = positionLatLng;
 			mImageLoader.loadImage(curObj.getAvatarImage(), mDisplayImageOptions, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -123,7 +125,7 @@ public class MarkerMapPop {
 					mMarkerAvatarView = (CircleImageView) mMarkerView.findViewById(R.id.civ_avatar);
 					mMarkerAvatarView.setImageBitmap(loadedImage);
 					mBitmapDescriptor = BitmapDescriptorFactory.fromView(mMarkerView);
-					mMarker.setPosition(positionLatLng);
+					mMarker.setPosition(mMarkerPos);
 					mMarker.setToTop();
 					mMarker.setIcon(mBitmapDescriptor);
 				}

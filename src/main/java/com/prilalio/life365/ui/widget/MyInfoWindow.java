@@ -138,6 +138,8 @@ public class MyInfoWindow {
      */
     protected int topMarginOffset;
     public Marker mMarker;
+    // 最近一次定位的标记位置，头像加载完成时标记放在这里，不回到较早的位置
+    private LatLng mMarkerPos;
 
     public MyInfoWindow(MapView MapView, Context mContext,
                         FrameLayout infoWindowContainer) {
@@ -311,9 +313,10 @@ public class MyInfoWindow {
             mMarker.setIcon(mBitmapDescriptor);
         }
         mMarker.setVisible(true);
+        mMarkerPos = markerPos;
 
         // Loads the avatar asynchronously. On completion it builds another marker view holding the
-        // bitmap, replaces the icon, and moves the marker to the markerPos of this call.
+        // bitmap, replaces the icon, and keeps the marker at the latest position.
         mImageLoader.loadImage(curObj.getAvatarImage(), mDisplayImageOptions, new
                 SimpleImageLoadingListener() {
 
@@ -327,7 +330,7 @@ public class MyInfoWindow {
                                 .civ_avatar);
                         mMarkerAvatarView.setImageBitmap(loadedImage);
                         mBitmapDescriptor = BitmapDescriptorFactory.fromView(mMarkerView);
-                        mMarker.setPosition(markerPos);
+                        mMarker.setPosition(mMarkerPos);
                         mMarker.setToTop();
                         mMarker.setIcon(mBitmapDescriptor);
                     }

@@ -66,6 +66,8 @@ public class PlayBackMarkerMapPop {
     private View mMarkerView;
     private BitmapDescriptor mBitmapDescriptor;
     private Marker mMarker;
+    // 最近一次回放点的标记位置，头像加载完成时标记放在这里，不回到较早的位置
+    private LatLng mMarkerPos;
     private ImageLoader mImageLoader;
     private CircleImageView mMarkerAvatarView;
     private DisplayImageOptions mDisplayImageOptions;
@@ -206,8 +208,8 @@ public class PlayBackMarkerMapPop {
             mMarker.setIcon(mBitmapDescriptor);
         }
 
-        // markerPos is captured from this call, so the callback puts the marker at the position
-        // passed when the load started.
+        // The callback puts the marker at the latest position, not the one of this call.
+        mMarkerPos = markerPos;
         mImageLoader.loadImage(curObj.getAvatarImage(), mDisplayImageOptions, new SimpleImageLoadingListener() {
 
             @Override
@@ -222,7 +224,7 @@ public class PlayBackMarkerMapPop {
 
                 mBitmapDescriptor = BitmapDescriptorFactory.fromView(mMarkerView);
 
-                mMarker.setPosition(markerPos);
+                mMarker.setPosition(mMarkerPos);
                 mMarker.setToTop();
                 mMarker.setIcon(mBitmapDescriptor);
             }
@@ -361,6 +363,7 @@ public class PlayBackMarkerMapPop {
      */
     public void hide() {
         mBaiduMap.hideInfoWindow();
+        isPosInfoWindowShowUp = false;
     }
 
 

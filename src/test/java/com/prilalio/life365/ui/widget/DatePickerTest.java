@@ -79,5 +79,11 @@ public class DatePickerTest {
         assertEquals(28, reported[2]);
         wheel(2).setCurrentItem(28);
         assertEquals(1, reported[2]);
+
+        wheel(1).setCurrentItem(0);
+        wheel(2).setCurrentItem(30);
+        wheel(1).setCurrentItem(1);
+        assertEquals(2, reported[1]);
+        assertEquals(28, reported[2]);
     }
 }
