@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.prilalio.life365.R;
 import com.prilalio.life365.api.ApiClient;
 import com.prilalio.life365.api.GlobalNetErrorHandler;
+import com.prilalio.life365.bean.DeviceCMD;
 import com.prilalio.life365.utils.PhoneUtils;
 
 import java.security.SecureRandom;
@@ -91,7 +92,7 @@ public class AddDeviceSIMActivity extends BaseActivity {
         if (PhoneUtils.validatePhoneNum(mTelNum, et_tel_num)) {
             // 生成4位随机数作为绑定验证码，通过服务器发给手表
             mVerifyCode = (1000 + new SecureRandom().nextInt(9000)) + "";
-            ApiClient.sendNetCMD(mCurUser.getUserId(), mObjectID, "Auth",
+            ApiClient.sendNetCMD(mCurUser.getUserId(), mObjectID, DeviceCMD.Auth,
                     mVerifyCode, new ApiClient.OnReqStartListener() {
                         @Override
                         public void onReqStart() {
@@ -147,7 +148,7 @@ public class AddDeviceSIMActivity extends BaseActivity {
      */
     private void resetDevice() {
         // 此处发送恢复出厂指令AuthOK
-        ApiClient.sendNetCMD(mCurUser.getUserId(), mObjectID, "AuthOK",
+        ApiClient.sendNetCMD(mCurUser.getUserId(), mObjectID, DeviceCMD.AuthOK,
                         "", null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

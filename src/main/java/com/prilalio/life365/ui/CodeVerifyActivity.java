@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.prilalio.life365.R;
 import com.prilalio.life365.api.ApiClient;
 import com.prilalio.life365.api.GlobalNetErrorHandler;
+import com.prilalio.life365.bean.DeviceCMD;
 import com.prilalio.life365.bean.UserObjListUpdateEvent;
 import com.prilalio.life365.ui.widget.EditTextView;
 import com.prilalio.life365.ui.widget.MyToast;
@@ -116,7 +117,7 @@ public class CodeVerifyActivity extends BaseActivity implements
 	}
 
 	private void handleVerifyPassed() {
-		ApiClient.sendNetCMD(mCurUser.getUserId(), mObjectID, "AuthOK", "", new ApiClient.OnReqStartListener() {
+		ApiClient.sendNetCMD(mCurUser.getUserId(), mObjectID, DeviceCMD.AuthOK, "", new ApiClient.OnReqStartListener() {
 			
 			@Override
 			public void onReqStart() {

@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.prilalio.life365.R;
 import com.prilalio.life365.api.ApiClient;
 import com.prilalio.life365.api.GlobalNetErrorHandler;
+import com.prilalio.life365.bean.DeviceCMD;
 import com.prilalio.life365.bean.WearerInfo;
 import com.prilalio.life365.bean.WearerInfoUpdateEvent;
 
@@ -81,7 +82,6 @@ public class LocFreqActivity extends BaseActivity {
 	}
 
 	private void sendChangeLocFreqCMD(final View view, final int locFreq) {
-		final String cmd = "BI";
 		// Tapping the selected row sends nothing. The old mark is hidden at once, but the new one
 		// shows only after the server returns error 0, so a failed request leaves no row marked
 		// and any row, the same one too, can be tapped again.
@@ -90,7 +90,7 @@ public class LocFreqActivity extends BaseActivity {
 				lastSelectViewIndicator.getChildAt(2).setVisibility(View.GONE);
 			}
 			lastSelectViewIndicator = null;
-			ApiClient.sendNetCMD(mCurUser.getUserId(), mCurObject.getObjectId(), cmd, locFreq + "",
+			ApiClient.sendNetCMD(mCurUser.getUserId(), mCurObject.getObjectId(), DeviceCMD.BI, locFreq + "",
 					new ApiClient.OnReqStartListener() {
 						@Override
 						public void onReqStart() {

@@ -36,6 +36,7 @@ import com.prilalio.life365.api.ApiClient;
 import com.prilalio.life365.api.GlobalNetErrorHandler;
 import com.prilalio.life365.api.MyVolley;
 import com.prilalio.life365.bean.CloseEvent;
+import com.prilalio.life365.bean.DeviceCMD;
 import com.prilalio.life365.bean.UserObjListUpdateEvent;
 import com.prilalio.life365.bean.WearerInfo;
 import com.prilalio.life365.bean.WearerInfoUpdateEvent;
@@ -229,7 +230,7 @@ public class WearerInfoActivity extends BaseActivity implements DialogInterface.
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        sendCMD("shutdown");
+                        sendCMD(DeviceCMD.shutdown);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -247,7 +248,7 @@ public class WearerInfoActivity extends BaseActivity implements DialogInterface.
      * empty value.
      */
     private void sendCMD(String cmd) {
-        if (cmd.equals("BF")) {
+        if (cmd.equals(DeviceCMD.BF)) {
             mCMDVal = mCurObject.getSim();
         } else {
             mCMDVal = "";
@@ -522,12 +523,11 @@ public class WearerInfoActivity extends BaseActivity implements DialogInterface.
      */
     private void sendChangeLocFreqCMD(final int locFreq) {
 
-        String cmd = "BI";
         // The check uses the last known status from getObjectStatus, not a fresh query.
         if (isObjectOnline) {
             ApiClient.sendNetCMD(mCurUser.getUserId(),
                     mCurObject.getObjectId(),
-                    cmd,
+                    DeviceCMD.BI,
                     locFreq + "",
                     new ApiClient.OnReqStartListener() {
                         @Override
