@@ -128,7 +128,7 @@ public class SafeAreaActivity extends MapBaseActivity {
                         // center goes onto the map exactly as stored in the region.
                         pt2 = mCoordinateConverter.coord(pt2).from(CoordinateConverter.CoordType.GPS).convert();
 
-                        // Both overlays are removed and nulled first, so addCustomElementsDemo
+                        // Both overlays are removed and nulled first, so drawSafeArea
                         // always takes its create branch here.
                         if (mCircle != null) {
                             mCircle.remove();
@@ -140,7 +140,7 @@ public class SafeAreaActivity extends MapBaseActivity {
                         }
                         // If the radius is not an integer, the old overlays are already gone and
                         // nothing new is drawn.
-                        addCustomElementsDemo(pt1, Integer.parseInt(safeRegion.getDefenseRadius()));
+                        drawSafeArea(pt1, Integer.parseInt(safeRegion.getDefenseRadius()));
 
                         //使用BoundBuilder()
                         LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
@@ -384,7 +384,7 @@ public class SafeAreaActivity extends MapBaseActivity {
                     mCircleCenterMarker.remove();
                     mCircleCenterMarker = null;
                 }
-                addCustomElementsDemo(p, Integer.parseInt(safeRegion.getDefenseRadius()));
+                drawSafeArea(p, Integer.parseInt(safeRegion.getDefenseRadius()));
 
                 //使用BoundBuilder()
                 LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
@@ -402,7 +402,7 @@ public class SafeAreaActivity extends MapBaseActivity {
      * ones. The radius is in meters, as CircleOptions expects, and the fill and stroke use the
      * same half-transparent color.
      */
-    public void addCustomElementsDemo(LatLng p, int radius) {
+    public void drawSafeArea(LatLng p, int radius) {
         if (mCircle == null) {
             mCircle = (Circle) mBaiduMap.addOverlay(new CircleOptions().fillColor(0xAAAFD5DE).
                     center(p).stroke(new Stroke(1, 0xAAAFD5DE)).radius(radius));

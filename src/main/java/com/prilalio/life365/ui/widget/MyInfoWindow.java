@@ -179,17 +179,17 @@ public class MyInfoWindow {
     private InfoWindowViews initInfoWindowViews(FrameLayout infoWindowContainer) {
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         Log.i("DisplayMetrics", dm.density + "");
-        int testsize = 18;
+        int textSize = 18;
         // Text size in sp per density bucket, with a tolerance of ±0.1: 1.5→12, 2→14, 3→15, 4→16.
         // Any other density keeps 18.
         if (Math.abs(dm.density - 1.5) < 0.1) {
-            testsize = (int) (dm.density * 8);
+            textSize = (int) (dm.density * 8);
         } else if (Math.abs(dm.density - 2) < 0.1) {
-            testsize = (int) (dm.density * 7);
+            textSize = (int) (dm.density * 7);
         } else if (Math.abs(dm.density - 3) < 0.1) {
-            testsize = (int) (dm.density * 5);
+            textSize = (int) (dm.density * 5);
         } else if (Math.abs(dm.density - 4) < 0.1) {
-            testsize = (int) (dm.density * 4);
+            textSize = (int) (dm.density * 4);
         }
 
         InfoWindowViews mInfoWindow = new InfoWindowViews();
@@ -225,10 +225,10 @@ public class MyInfoWindow {
                 .findViewById(R.id.infowindow_battery_iv);
         mInfoWindow.myinfowindow_right = myinfoWindow.findViewById(R.id.myinfowindow_right);
         mInfoWindow.myinfowindow_left = myinfoWindow.findViewById(R.id.myinfowindow_left);
-        mInfoWindow.infowindow_name_tv.setTextSize(testsize);
-        mInfoWindow.infowindow_address_tv.setTextSize(testsize);
-        mInfoWindow.infowindow_date_tv.setTextSize(testsize);
-        mInfoWindow.infowindow_battery_tv.setTextSize(testsize);
+        mInfoWindow.infowindow_name_tv.setTextSize(textSize);
+        mInfoWindow.infowindow_address_tv.setTextSize(textSize);
+        mInfoWindow.infowindow_date_tv.setTextSize(textSize);
+        mInfoWindow.infowindow_battery_tv.setTextSize(textSize);
         //点击电池电量气泡图标时的提示信息
         mInfoWindow.myinfowindow_right.setOnClickListener(new View.OnClickListener() {
             @Override
