@@ -265,7 +265,7 @@ public class FamilyMemberInviteActivity extends BaseActivity implements ApiClien
 			mSimpleDialog.show();
 		} else {
 			et_phone_num.setText(StringUtils
-					.getFilteredPhoneNum((String) phoneNumArr.get(0)));
+					.getFilteredPhoneNum(phoneNumArr.get(0)));
 					}
 	}
 

@@ -104,7 +104,7 @@ public class MarkerMapPop {
 			if (mMarker == null) {
 				// The anchor (0.5, 1.0) puts the bottom centre of the icon on the position. zIndex
 				// 1000 keeps it above lower overlays.
-				mMarker = (Marker) mBaiduMap.addOverlay(new MarkerOptions().position(positionLatLng).icon(mBitmapDescriptor).perspective(true).zIndex(1000).anchor(0.5f, (float) 1.0));
+				mMarker = (Marker) mBaiduMap.addOverlay(new MarkerOptions().position(positionLatLng).icon(mBitmapDescriptor).perspective(true).zIndex(1000).anchor(0.5f, 1.0f));
 			} else {
 				mMarkerView = View.inflate(mContext, R.layout.layout_map_marker, null);
 				mMarkerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
